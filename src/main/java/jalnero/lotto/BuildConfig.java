@@ -1,0 +1,3 @@
+package jalnero.lotto;
+
+public final class BuildConfig {}

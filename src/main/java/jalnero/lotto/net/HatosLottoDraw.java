@@ -1,0 +1,64 @@
+package jalnero.lotto.net;
+
+import android.content.Context;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import jalnero.lotto.ui.NText;
+
+/**
+ * Holds one draw of six numbers and four prize tiers.
+ */
+public class HatosLottoDraw extends Draw {
+	private int drawYear;
+	private int drawNumber;
+	private int[] numbers;
+	private int[] tierCounts;
+	private long[] tierPrizes;
+
+	public HatosLottoDraw(Context context, Draw.Listener listener) {
+		super(context, listener, "hatoslotto");
+	}
+	@Override
+	protected void readBody(DataInputStream in) throws IOException {
+		drawYear = in.readInt();
+		drawNumber = in.readInt();
+		// Each of the six numbers is a single unsigned byte, 0 to 255.
+		numbers = readUnsignedBytes(in, 6);
+		tierCounts = new int[4];
+		tierPrizes = new long[tierCounts.length];
+		for (int i = 0; i < tierCounts.length; i++) {
+			// A prize follows only a non-zero count. A zero count has no prize in the stream and
+			// leaves 0 here.
+			if ((tierCounts[i] = in.readInt()) == 0)
+				continue;
+			tierPrizes[i] = in.readLong();
+		}
+	}
+	
+	public NText buildText(Context context) {
+		NText text = buildLastDraw(context, 0xFFF44336, formatDrawId(context, drawYear), drawNumber);
+		appendNumbers(text, numbers);
+		int pos = text.length();
+		for (int i = 0; i < tierCounts.length; i++)
+			if (tierCounts[i] != 0)
+				appendTierLine(text, String.valueOf(6-i), tierCounts[i], tierPrizes[i], true, true);
+		text.smallerFrom(pos);
+		return text;
+	}
+	public int[] getNumbers() { return numbers; }
+	public int getDrawYear() { return drawYear; }
+	public boolean hasPrizes() { return tierPrizes != null; }
+
+	@Override
+	public String toString() {
+		StringBuffer sb = new StringBuffer(super.toString());
+		sb.append(" " + drawYear + " " + drawNumber + " ");
+		for (int i = 0; i < numbers.length; i++)
+			sb.append(" " + numbers[i]);
+		for (int i = 0; i < tierCounts.length; i++)
+			sb.append(" " + tierCounts[i] + ": " + tierPrizes[i]);
+		return sb.toString();
+	}
+}
