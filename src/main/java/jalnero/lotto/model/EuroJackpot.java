@@ -104,10 +104,10 @@ public class EuroJackpot extends Game
 		{
 			text.newLine();
 			for (String cell : row[0])
-				text.appendNumber(cell, main).space();
+				text.appendMarked(cell, main).appendSpace();
 			text.appendText(" \u2022 ");
 			for (String cell : row[1])
-				text.appendNumber(cell, eurro).space();
+				text.appendMarked(cell, eurro).appendSpace();
 		}
 	}
 

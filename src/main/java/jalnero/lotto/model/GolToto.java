@@ -81,13 +81,13 @@ public class GolToto extends Game
 					text.appendText(" \u2022 ");
 				hasItem = true;
 				// The fourteenth match is labelled "+1".
-				text.appendText(r < 13 ? (r + 1) + ": " : "+1: ").space();
+				text.appendText(r < 13 ? (r + 1) + ": " : "+1: ").appendSpace();
 				for (String cell : picks[2 * r])
-					text.appendMarked(cell, drawSigns != null &&
+					text.appendNumber(cell, drawSigns != null &&
 							drawSigns[2 * r] == cell.charAt(0));
 				text.appendText(" : ");
 				for (String cell : picks[2 * r + 1])
-					text.appendMarked(cell, drawSigns != null &&
+					text.appendNumber(cell, drawSigns != null &&
 							drawSigns[2 * r + 1] == cell.charAt(0));
 			}
 	}

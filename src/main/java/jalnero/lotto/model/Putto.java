@@ -156,7 +156,7 @@ public class Putto extends Game {
 			for (int j = 0; j < row.length; j++) {
 				if (j != 0) text.appendText(" • ");
 				for (String number : row[j]) {
-					text.appendPlainNumber(number).bold();
+					text.appendText(number).bold();
 				}
 			}
 			if (repeat != 1) {

@@ -188,7 +188,7 @@ public abstract class Draw {
 	protected NText buildLastDraw(Context context, int resourceId, String drawIdText, int date) {
 		NText result = new NText();
 
-		result.appendResourceText(context, R.string.lastdraw).appendValue(resourceId).appendSpace().appendNewline();
+		result.appendResourceText(context, R.string.lastdraw).setColor(resourceId).appendSpace().appendNewline();
 		result.appendText(drawIdText).appendSpace().appendText(" • ");
 		appendMonthDay(result, date);
 		if (date == todayKey()) {

@@ -61,7 +61,7 @@ import jalnero.lotto.ui.NStyle;
 		paneLayout.addView(new LabelView(context)
 			.withTextRes(R.string.bankref)
 			.withTextSize(13)
-			.withTint(NStyle.accentColor)
+			.withTextColor(NStyle.accentColor)
 			.withUniformPadding());
 		paneLayout.addView(createSpacer());
 		paneLayout.addView(BannerAd.createPlaceholder(context));
