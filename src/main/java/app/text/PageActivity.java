@@ -18,6 +18,8 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import app.ads.BannerAd;
 
 /**
@@ -25,10 +27,10 @@ import app.ads.BannerAd;
  * createDrawerView returns a view, the container sits inside a drawer and this activity gets its
  * callbacks.
  */
-public abstract class PageActivity extends Activity implements a.c.a.a_2.d {
+public abstract class PageActivity extends Activity implements DrawerLayout.DrawerListener {
 
     private FrameLayout pageContainer;
-    private a.c.a.a_2 drawer;
+    private DrawerLayout drawer;
 
     /**
      * Null when a purchase is stored, so every use checks for null.
@@ -88,13 +90,20 @@ public abstract class PageActivity extends Activity implements a.c.a.a_2.d {
         // Nothing to do
     }
 
-    @Override
-    public void a(View drawerView, float slideOffset) {
+    /**
+     * Called after each SMS that a page sends
+     */
+    public void onSmsSent() {
         // Nothing to do
     }
 
     @Override
-    public void a(int newState) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+        // Nothing to do
+    }
+
+    @Override
+    public void onDrawerStateChanged(int newState) {
         // 1: the drawer is being dragged
         if(newState == 1)
             hideKeyboard();
@@ -219,7 +228,7 @@ public abstract class PageActivity extends Activity implements a.c.a.a_2.d {
      */
     public void closeDrawer() {
         if(drawer != null)
-            drawer.b();
+            drawer.closeDrawers();
     }
 
     /**
@@ -267,13 +276,13 @@ public abstract class PageActivity extends Activity implements a.c.a.a_2.d {
         View sideNav = createDrawerView();
         View content = pageContainer;
         if(sideNav != null) {
-            content = drawer = new a.c.a.a_2(this);
-            drawer.addView(pageContainer, new a.c.a.a_2.e(a.c.a.a_2.e.MATCH_PARENT,
-                    a.c.a.a_2.e.MATCH_PARENT));
+            content = drawer = new DrawerLayout(this);
+            drawer.addView(pageContainer, new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT,
+                    DrawerLayout.LayoutParams.MATCH_PARENT));
             // The drawer is 280 dp wide, computed from densityDpi in integer math. At 480 dpi that
             // is 480 * 280 / 160 = 840 px.
-            drawer.addView(sideNav, new a.c.a.a_2.e(getResources().getDisplayMetrics().densityDpi * 280 / 160,
-                    a.c.a.a_2.e.MATCH_PARENT, Gravity.START));
+            drawer.addView(sideNav, new DrawerLayout.LayoutParams(getResources().getDisplayMetrics().densityDpi * 280 / 160,
+                    DrawerLayout.LayoutParams.MATCH_PARENT, Gravity.START));
             drawer.setDrawerListener(this);
         }
         setContentView(content);
@@ -301,7 +310,7 @@ public abstract class PageActivity extends Activity implements a.c.a.a_2.d {
                 return true;
             }
             else if(drawer != null
-                    && drawer.d(Gravity.START)) {
+                    && drawer.isDrawerOpen(Gravity.START)) {
                 closeDrawer();
                 return true;
             }
@@ -376,7 +385,10 @@ public abstract class PageActivity extends Activity implements a.c.a.a_2.d {
     public void toggleDrawer() {
         if(drawer != null) {
             hideKeyboard();
-            drawer.e(Gravity.START);
+            if(drawer.isDrawerOpen(Gravity.START))
+                drawer.closeDrawer(Gravity.START);
+            else
+                drawer.openDrawer(Gravity.START);
         }
     }
 

@@ -12,13 +12,13 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import a.d.a.a_2;
-import a.d.a.b_2;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Pages and tab labels are kept in the same order, so a label's child index is its page position.
  */
-public class TabPager extends b_2 {
+public class TabPager extends ViewPager {
     private List<View> pages;
     private TabStrip header;
     private OnPageSelectedListener listener;
@@ -27,14 +27,14 @@ public class TabPager extends b_2 {
         super(context);
         this.listener = listener;
         setOffscreenPageLimit(0);
-        setAdapter(new a_2() {
+        setAdapter(new PagerAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return getPageCount();
             }
 
             @Override
-            public Object a(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 // The page view is both added and returned as the key, so the matching method
                 // below compares by identity.
                 View page = getPage(position);
@@ -43,28 +43,28 @@ public class TabPager extends b_2 {
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
             }
 
             @Override
-            public boolean a(View view, Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 return view == object;
             }
         });
-        a(new j() {
+        addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 dispatchPageSelected(position);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -78,8 +78,8 @@ public class TabPager extends b_2 {
     }
 
     @Override
-    protected void a(int position, float positionOffset, int positionOffsetPixels) {
-        super.a(position, positionOffset, positionOffsetPixels);
+    protected void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels);
         // The header follows scrolling continuously, not only on selection.
         if(header != null)
             header.setScrollPosition(position, positionOffset);
@@ -94,7 +94,7 @@ public class TabPager extends b_2 {
         if(pages == null)
             pages = new ArrayList<View>();
         pages.add(page);
-        getAdapter().b();
+        getAdapter().notifyDataSetChanged();
     }
 
     public View getPage(int position) {
@@ -139,7 +139,7 @@ public class TabPager extends b_2 {
             // together.
             for(int i = getChildCount()-1; i >= 0; i--)
                 if(v == getChildAt(i)) {
-                    a(i, true);
+                    setCurrentItem(i, true);
                     break;
                 }
         }

@@ -55,9 +55,9 @@ public class ButtonWidget extends TextView
 
     private void updateTextColor()
     {
-        // Text on a fill uses Theme.textColor, and text without one uses foregroundColor. When
+        // Text on a fill uses Theme.backgroundColor, and text without one uses foregroundColor. When
         // disabled, alpha is 128, about half.
-        int color = (fillColor != 0)? Theme.textColor : Theme.foregroundColor;
+        int color = (fillColor != 0)? Theme.backgroundColor : Theme.foregroundColor;
         setTextColor(isEnabled()? color: Theme.withAlpha(color, 128));
     }
 

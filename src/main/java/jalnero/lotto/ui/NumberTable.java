@@ -198,7 +198,7 @@ public class NumberTable extends View implements View.OnTouchListener {
             else
                 drawCell(canvas, selections[i] == MODE_SELECT? selectedColor: complementColor, x, j, cellSize);
             setTypeface(selections[i] != 0);
-            setColor((selections[i] == 0)? Theme.foregroundColor: Theme.textColor);
+            setColor((selections[i] == 0)? Theme.foregroundColor: Theme.backgroundColor);
             float x2 = (cellSize - textPaint.measureText(labels[i])) / 2;
             canvas.drawText(labels[i], x + x2, j + y, textPaint);
         }

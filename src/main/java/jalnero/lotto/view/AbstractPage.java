@@ -31,7 +31,7 @@ import jalnero.lotto.net.Draw;
 		// A colour of 0 selects the fallback colour.
 		this.color = (color != 0) ? color : 0xFF607D8B;
 		this.setOrientation(VERTICAL);
-		this.setBackgroundColor(Theme.textColor);
+		this.setBackgroundColor(Theme.backgroundColor);
 	}
 
 	/**

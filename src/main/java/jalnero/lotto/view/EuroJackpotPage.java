@@ -329,7 +329,7 @@ public class EuroJackpotPage extends AbstractPage implements Favorites.Listener,
 			private void bind(int index) {
 				this.index = index;
 				label.setText(formatString(R.string.segment, index + 1));
-				clearButton.setVisible(game.factorial(index));
+				clearButton.setVisible(game.canClearRow(index));
 				addButton.setVisible(game.isSimple());
 			}
 

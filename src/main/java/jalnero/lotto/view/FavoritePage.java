@@ -78,7 +78,7 @@ import jalnero.lotto.ui.NText;
 
 			textView = new LabelView(getContext())
 				.withClickListener(this)
-				.withPadding(padding, padding, NStyle.getInstance().scale(48), padding);
+				.withPadding(padding, padding, NStyle.getInstance().dpToPx(48), padding);
 			addView(textView);
 			deleteButton = new IconView(context, R.raw.ic_clear, R.string.tip_clear, this);
 			addView(deleteButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.END));

@@ -121,7 +121,7 @@ public class KenoPage extends AbstractPage implements Favorites.Listener, Histor
 		List<History.Item> items = nextDrawId != 0 ? history.filterByDraw("keno", nextDrawId) : null;
 		futureText.setText(nextDrawId != 0 ? buildHistoryText(context, R.string.futuregame, items, null) : null);
 
-		infoText.setText(kenoDraw.hasPrizes() ? kenoDraw.buildText(context) : null);
+		infoText.setText(kenoDraw.hasNumbers() ? kenoDraw.buildText(context) : null);
 
 		items = lastDrawId != 0 ? history.filterByDraw("keno", lastDrawId) : null;
 		drawGameText.setText(lastDrawId != 0 ? buildHistoryText(context, R.string.drawgame, items, kenoDraw) : null);

@@ -93,7 +93,7 @@ public class LuxorPage extends AbstractPage implements Draw.Listener, View.OnCli
 				.smallerLastSegment().bold()
 		);
 		// Cleared until results are available.
-		this.drawText.setText(luxorDraw.hasResults() ? luxorDraw.buildText(context) : null);
+		this.drawText.setText(luxorDraw.hasPrizes() ? luxorDraw.buildText(context) : null);
 	}
 
 	///////////////////////// Implementation ///////////////////////

@@ -49,7 +49,7 @@ public class NavigationPage extends AbstractPage implements View.OnClickListener
 
         ImageView logoView = new ImageView(context);
         logoView.setImageResource(R.mipmap.ic_launcher);
-        int shadow = Theme.shadowSize;
+        int shadow = Theme.shadowHeight;
         // The logo box is 48dp plus the shadow on both sides, and the padding gives the shadow
         // back, so the icon stays 48dp. At 3x density with a 6 px shadow, size = 144 + 12 = 156
         // px.

@@ -355,7 +355,7 @@ public class OtosLottoPage extends AbstractPage implements Draw.Listener, Favori
                 }
 
                 this.headerText.setVisible(!simpleMode);
-                this.clearButton.setVisible(GamePage.this.game.factorial(index));
+                this.clearButton.setVisible(GamePage.this.game.isRemovable(index));
                 this.addButton.setVisible(GamePage.this.game.canAddRow());
             }
 

@@ -82,7 +82,7 @@ public class PaymentPage extends AbstractPage implements View.OnClickListener, R
         radioButton.setId(id);
         radioButton.setText(labelId);
         radioButton.setTextSize(Theme.getInstance().scaleByFactor(16));
-        radioButton.setTextColor(Theme.textColorMain);
+        radioButton.setTextColor(Theme.foregroundColor);
 
         return radioButton;
     }

@@ -97,17 +97,17 @@ public class SkandinavLottoPage extends AbstractPage
 	}
 	
 	@Override
-	public void onLoadStarted() {
+	public void onError() {
 		progressBar.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
-	public void onLoadFinished() {
+	public void onUpdating() {
 		progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onUpdated() {
+	public void onLoaded() {
 		refreshView();
 	}
 

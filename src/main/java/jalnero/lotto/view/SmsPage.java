@@ -159,13 +159,13 @@ public class SmsPage extends AbstractPage implements View.OnClickListener
 	{
 		if (view == backButton)
 		{
-			getApp().goBack();
+			getApp().popPage();
 		}
 		else if (view == smsButton)
 		{
 			// Disabled so a second tap cannot send again or record a second history entry.
 			smsButton.setEnabled(false);
-			SharedPreferences preferences = getApp().getPreferences();
+			SharedPreferences preferences = getApp().getPrefs();
 			// With "inner" on (the default), the short number is used and no code is added.
 			// Otherwise a stored non-empty smscode is appended: body "A" with code "12" gives
 			// "A,T12".
@@ -183,7 +183,7 @@ public class SmsPage extends AbstractPage implements View.OnClickListener
 			new History(getContext()).addEntry(System.currentTimeMillis(), smsBody);
 			getApp().onSmsSent();
 			// Every open page listening for history changes is told to refresh.
-			for (View view0 : getApp().findPages(History.Listener.class))
+			for (View view0 : getApp().findPagesOf(History.Listener.class))
 			{
 				((History.Listener) view0).onChanged();
 			}
@@ -200,7 +200,7 @@ public class SmsPage extends AbstractPage implements View.OnClickListener
 			// Disabling the button stops a second tap from removing it again.
 			new Favorites(getContext()).toggle(game.serialize());
 			favoriteButton.setEnabled(false);
-			for (View view0 : getApp().findPages(Favorites.Listener.class))
+			for (View view0 : getApp().findPagesOf(Favorites.Listener.class))
 			{
 				((Favorites.Listener) view0).onFavoritesChanged();
 			}

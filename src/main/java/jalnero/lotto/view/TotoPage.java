@@ -105,7 +105,7 @@ public class TotoPage extends AbstractPage
 	{
 		if (view == menuButton)
 		{
-			getApp().openMenu();
+			getApp().toggleDrawer();
 		}
 		else if (view == refreshButton)
 		{
@@ -230,7 +230,7 @@ public class TotoPage extends AbstractPage
 		{
 			if (view == backButton)
 			{
-				getApp().goBack();
+				getApp().popPage();
 			}
 			else if (view == confirmButton)
 			{
