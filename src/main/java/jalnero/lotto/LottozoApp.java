@@ -32,7 +32,7 @@ public class LottozoApp extends PageActivity
 	@Override
 	protected BannerAd createPageListener()
 	{
-		return new BannerAd(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", Theme.textColor, Theme.foregroundColor);
+		return new BannerAd(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", Theme.backgroundColor, Theme.foregroundColor);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class LottozoApp extends PageActivity
 		// both NStyle and applyTheme.
 		boolean theme = getPrefs().getBoolean("theme", isLightTheme());
 		new NStyle(this, theme);
-		applyTheme(theme, Theme.textColor);
+		applyTheme(theme, Theme.backgroundColor);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class LottozoApp extends PageActivity
 		Locale.setDefault(new Locale("hu"));
 		TimeZone.setDefault(TimeZone.getTimeZone("CET"));
 
-		RemoteFile.baseUrl = "https://files.example/lotto/";
+		RemoteFile.baseUrl = System.getProperty("lotto.files", "https://files.example/lotto/");
 
 		// The flag is saved before install, so a throwing install is not retried on later starts.
 		// Any failure is silently ignored.
