@@ -2,8 +2,12 @@ package jalnero.lotto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -12,10 +16,15 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.text.IconView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -143,5 +152,75 @@ public class AppDriver {
 
     public String string(int id) {
         return app.getString(id);
+    }
+
+    // ---- Navigation (jobs 1 to 5): start with an intent, the drawer, icons ----
+
+    /**
+     * Starts LottozoApp with the intent, as Android does with a started intent (e.g. a restart)
+     */
+    public LottozoApp start(Intent intent) {
+        controller = Robolectric.buildActivity(LottozoApp.class, intent).setup();
+        app = controller.get();
+        settle();
+        return app;
+    }
+
+    /**
+     * @return The pages of the stack, bottom first
+     */
+    public List<View> pages() {
+        List<View> result = new ArrayList<>();
+        ViewGroup container = findContainer(app.getWindow().getDecorView());
+        for(int i = 0; i < container.getChildCount(); i++)
+            result.add(container.getChildAt(i));
+        return result;
+    }
+
+    /**
+     * @return The side drawer; child 1 is the drawer's page
+     */
+    public DrawerLayout drawer() {
+        return (DrawerLayout) findContainer(app.getWindow().getDecorView()).getParent();
+    }
+
+    /**
+     * Lets a drawer animation run to its end: the clock moves on a second and one frame is drawn,
+     * as the screen would (Robolectric draws no frames itself)
+     */
+    public void drawFrame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View screen = app.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the drawer (as the menu key does), taps its first entry showing the text and lets the
+     * drawer close
+     */
+    public void tapDrawer(String part) {
+        if(!drawer().isDrawerOpen(Gravity.START)) {
+            app.toggleDrawer();
+            drawFrame();
+        }
+        TextView view = findText(drawer().getChildAt(1), part);
+        if(view == null)
+            throw new AssertionError("No \"" + part + "\" in the drawer");
+        tap(view);
+        drawFrame();
+    }
+
+    /**
+     * @return The icons (IconView) under the view, in layout order
+     */
+    public static List<View> icons(View view) {
+        List<View> result = new ArrayList<>();
+        if(view instanceof IconView)
+            result.add(view);
+        if(view instanceof ViewGroup)
+            for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                result.addAll(icons(((ViewGroup) view).getChildAt(i)));
+        return result;
     }
 }
