@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import jalnero.lotto.view.HelpPage;
 import jalnero.lotto.view.KenoPage;
 import jalnero.lotto.view.LaunchPage;
+import jalnero.lotto.view.NavigationPage;
 import jalnero.lotto.view.SettingsPage;
 
 /**
@@ -76,7 +77,7 @@ public class StartTest {
         assertNotNull(AppDriver.findText(driver.topPage(), driver.string(R.string.theme) + ": " + driver.string(R.string.dark)));
         // A stored purchase leaves the banner slot empty
         assertEquals(0, ((ViewGroup) driver.topPage().findViewWithTag("banner-slot")).getChildCount());
-        assertTrue(driver.drawer().getChildAt(1) instanceof jalnero.lotto.view.NavigationPage);
+        assertTrue(driver.drawer().getChildAt(1) instanceof NavigationPage);
     }
 
     @Test
@@ -119,6 +120,7 @@ public class StartTest {
         assertEquals(Arrays.asList(LaunchPage.class, HelpPage.class), pageClasses());
         assertTrue(key(KeyEvent.KEYCODE_BACK, 0));
         assertEquals(Arrays.asList(LaunchPage.class), pageClasses());
+        assertTrue(driver.topPage().isShown() && driver.topPage().isEnabled());
         key(KeyEvent.KEYCODE_BACK, 0);
         assertEquals(Arrays.asList(LaunchPage.class), pageClasses());
         assertFalse(driver.app.isFinishing());
