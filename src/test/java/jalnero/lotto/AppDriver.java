@@ -144,4 +144,59 @@ public class AppDriver {
     public String string(int id) {
         return app.getString(id);
     }
+
+    // ---- editors1: ticket editor helpers ----
+
+    /**
+     * @return The visible views of the type under the view, in layout order
+     */
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> result = new ArrayList<>();
+        if(view.getVisibility() != View.VISIBLE)
+            return result;
+        if(type.isInstance(view))
+            result.add(type.cast(view));
+        if(view instanceof ViewGroup)
+            for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                result.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        return result;
+    }
+
+    /**
+     * @return The visible views on the top page whose tooltip is the text (the icon buttons)
+     */
+    public List<View> icons(String tooltip) {
+        List<View> result = new ArrayList<>();
+        for(View view : views(topPage(), View.class))
+            if(tooltip.equals(String.valueOf(view.getTooltipText())))
+                result.add(view);
+        return result;
+    }
+
+    /**
+     * Touches and releases the cell of a number (label) on a laid out NumberTable, as a finger does
+     */
+    public void tapCell(jalnero.lotto.ui.NumberTable table, int number) {
+        try {
+            java.lang.reflect.Field c = table.getClass().getDeclaredField("columns"),
+                    s = table.getClass().getDeclaredField("cellSize");
+            c.setAccessible(true);
+            s.setAccessible(true);
+            int columns = c.getInt(table), size = s.getInt(table);
+            float x = ((number - 1) % columns + 0.5f) * size, y = ((number - 1) / columns + 0.5f) * size;
+            for(int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+                table.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        } catch(ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Picks an item of the list dialog shown last
+     */
+    public void pickItem(int index) {
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -1,0 +1,123 @@
+package jalnero.lotto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jalnero.lotto.ui.JokerEdit;
+import jalnero.lotto.ui.NumberTable;
+import jalnero.lotto.view.SmsPage;
+
+/**
+ * The ticket editors of Ötöslottó, Hatoslottó, Skandináv lottó and Kenó, opened with the game
+ * page's new-ticket button and driven as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Editor1Test {
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        // The random buttons are offered once history.db exists
+        RuntimeEnvironment.getApplication().getFileStreamPath("history.db").createNewFile();
+        driver = new AppDriver(null);
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    private void open(String game) {
+        driver.start();
+        driver.tap(game);
+        driver.tap("ÚJ JÁTÉK");
+    }
+
+    private List<NumberTable> tables() {
+        return AppDriver.views(driver.topPage(), NumberTable.class);
+    }
+
+    private void tapCells(NumberTable table, int... numbers) {
+        for(int number : numbers)
+            driver.tapCell(table, number);
+    }
+
+    private boolean sendEnabled() {
+        return AppDriver.findText(driver.topPage(), "KÜLDÉS").isEnabled();
+    }
+
+    private static String join(String[] labels) {
+        return String.join(",", labels);
+    }
+
+    /** Sends the ticket and returns the SMS page's lines about it */
+    private List<String> send() {
+        driver.tap("KÜLDÉS");
+        assertTrue(driver.topPage() instanceof SmsPage);
+        TextView text = AppDriver.findText(driver.topPage(), "Az SMS szövege: ");
+        return Arrays.asList(text.getText().toString().split("\n"));
+    }
+
+    @Test
+    public void otosRowsAndCombination() {
+        open("Ötöslottó");
+        NumberTable first = tables().get(0);
+        assertFalse(sendEnabled());
+        tapCells(first, 1, 2, 3, 4);
+        assertFalse(sendEnabled());
+        tapCells(first, 90);
+        assertTrue(sendEnabled());
+        // A second row starts empty; a random pick fills it with five numbers
+        driver.tap(driver.icons("Új mező").get(0));
+        assertEquals(2, tables().size());
+        assertFalse(sendEnabled());
+        assertTrue(AppDriver.texts(driver.topPage()).contains("2. mező"));
+        driver.tap(driver.icons("Véletlen számok").get(1));
+        assertEquals(5, tables().get(1).getLabelsByValue(1).length);
+        assertTrue(sendEnabled());
+        // Clear empties the row, a second clear removes it
+        driver.tap(driver.icons("Törlés").get(1));
+        assertFalse(sendEnabled());
+        driver.tap(driver.icons("Törlés").get(1));
+        assertEquals(1, tables().size());
+        assertTrue(sendEnabled());
+
+        // Combination: two fixed numbers, then partners in the other mode
+        driver.tap(driver.icons("Törlés").get(0));
+        tapCells(first, 7, 8);
+        driver.tap("Normál");
+        assertTrue(AppDriver.texts(driver.topPage()).contains("Kombinációs"));
+        assertTrue(AppDriver.texts(driver.topPage()).contains(
+                "2 fix számhoz 7, 8, 9, 10, 11, 12, 13, 14, 15 kombinációs szám jelölhető meg."));
+        tapCells(first, 20);
+        assertFalse(sendEnabled());
+        driver.tap(driver.icons("Véletlen számok").get(0));
+        String[] partners = first.getLabelsByValue(2);
+        assertEquals(7, partners.length);
+        assertEquals("7,8", join(first.getLabelsByValue(1)));
+        assertTrue(sendEnabled());
+        assertFalse(driver.icons("Új mező").size() > 0);
+
+        driver.tap("Egyhetes játék");
+        driver.pickItem(1);
+        JokerEdit joker = AppDriver.views(driver.topPage(), JokerEdit.class).get(0);
+        joker.setText("12345");
+        joker.setText("123456");
+        List<String> lines = send();
+        assertTrue(lines.contains("Kombinációk száma: 175"));
+        assertTrue(lines.contains("Az SMS szövege: K55,F,7,8,K," + join(partners) + ",J123456"));
+    }
+}
