@@ -3,6 +3,7 @@ package jalnero.lotto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import jalnero.lotto.ui.JokerEdit;
 import jalnero.lotto.ui.NumberTable;
@@ -119,5 +121,96 @@ public class Editor1Test {
         List<String> lines = send();
         assertTrue(lines.contains("Kombinációk száma: 175"));
         assertTrue(lines.contains("Az SMS szövege: K55,F,7,8,K," + join(partners) + ",J123456"));
+    }
+
+    @Test
+    public void hatosCombinationWithoutFixedNumbers() {
+        open("Hatoslottó");
+        NumberTable table = tables().get(0);
+        driver.tap("Normál");
+        assertTrue(AppDriver.texts(driver.topPage()).contains(
+                "Fix szám nélkül 7, 8, 9, 10, 11, 12 kombinációs szám jelölhető meg."));
+        tapCells(table, 1, 2, 3, 4, 5, 6);
+        assertFalse(sendEnabled());
+        tapCells(table, 7, 8);
+        assertTrue(sendEnabled());
+        assertEquals(0, driver.icons("Új mező").size());
+        driver.tap("Kombinációs");
+        assertTrue(AppDriver.texts(driver.topPage()).contains(
+                "8 kombinációs számhoz 0, 1, 2, 3, 4 fix szám jelölhető meg."));
+        // A partner tapped in the normal mode turns into a fixed number
+        tapCells(table, 1);
+        assertEquals("1", join(table.getLabelsByValue(1)));
+        assertTrue(sendEnabled());
+        driver.tap(driver.icons("Véletlen számok").get(0));
+        String[] fixed = table.getLabelsByValue(1);
+        assertEquals(1, fixed.length);
+        assertFalse(Arrays.asList("2", "3", "4", "5", "6", "7", "8").contains(fixed[0]));
+        List<String> lines = send();
+        assertTrue(lines.contains("Kombinációk száma: 21"));
+        assertTrue(lines.contains("Az SMS szövege: K6,F," + fixed[0] + ",K,2,3,4,5,6,7,8"));
+    }
+
+    @Test
+    public void skandinavSixRowsAtMost() {
+        open("Skandináv lottó");
+        tapCells(tables().get(0), 1, 2, 3, 4, 5, 6, 7);
+        assertTrue(sendEnabled());
+        tapCells(tables().get(0), 7);
+        assertFalse(sendEnabled());
+        tapCells(tables().get(0), 35);
+        for(int row = 1; row < 6; row++) {
+            driver.tap(driver.icons("Új mező").get(row - 1));
+            assertFalse(sendEnabled());
+            driver.tap(driver.icons("Véletlen számok").get(row));
+            assertEquals(7, tables().get(row).getLabelsByValue(1).length);
+        }
+        assertTrue(sendEnabled());
+        assertEquals(0, driver.icons("Új mező").size());
+        driver.tap(driver.icons("Törlés").get(2));
+        driver.tap(driver.icons("Törlés").get(2));
+        assertEquals(5, tables().size());
+        assertEquals(5, driver.icons("Új mező").size());
+        driver.tap("Egyhetes játék");
+        driver.pickItem(1);
+        StringBuilder ticket = new StringBuilder("LS5");
+        for(NumberTable table : tables())
+            ticket.append(ticket.length() > 3 ? ",," : ",").append(join(table.getLabelsByValue(1)));
+        assertTrue(ticket.toString().startsWith("LS5,1,2,3,4,5,6,35,,"));
+        List<String> lines = send();
+        assertTrue(lines.contains("Kombinációk száma: 25"));
+        assertTrue(lines.contains("Az SMS szövege: " + ticket));
+    }
+
+    @Test
+    public void kenoFixedAndCombinationNumbers() {
+        open("Kenó");
+        NumberTable table = tables().get(0);
+        assertFalse(sendEnabled());
+        tapCells(table, 1, 2, 3);
+        assertTrue(sendEnabled());
+        // The random dialog offers up to the ten places left
+        driver.tap(driver.icons("Véletlen számok").get(0));
+        assertEquals(10, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        driver.tap("Fix");
+        assertTrue(AppDriver.texts(driver.topPage()).contains("Kombinációs"));
+        driver.tap(driver.icons("Véletlen számok").get(0));
+        CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+        assertEquals(7, items.length);
+        assertEquals("2 szám", items[1].toString());
+        driver.pickItem(1);
+        String[] partners = table.getLabelsByValue(2);
+        assertEquals(2, partners.length);
+        assertEquals("1,2,3", join(table.getLabelsByValue(1)));
+        assertTrue(sendEnabled());
+        assertEquals(0, driver.icons("Új mező").size());
+        driver.tap("Egyszeres tét");
+        driver.pickItem(1);
+        driver.tap("1 napos játék");
+        driver.pickItem(2);
+        List<String> lines = send();
+        assertTrue(lines.contains("Kombinációk száma: 60"));
+        assertTrue(lines.contains("Az SMS szövege: KK3,3,5,2,1,2,3," + join(partners)));
     }
 }
