@@ -176,7 +176,7 @@ public class AppDriver {
     /**
      * Touches and releases the cell of a number (label) on a laid out NumberTable, as a finger does
      */
-    public void tapCell(jalnero.lotto.ui.NumberTable table, int number) {
+    public static void tapCell(jalnero.lotto.ui.NumberTable table, int number) {
         try {
             java.lang.reflect.Field c = table.getClass().getDeclaredField("columns"),
                     s = table.getClass().getDeclaredField("cellSize");

@@ -111,7 +111,7 @@ public class Editor1Test {
         assertEquals(7, partners.length);
         assertEquals("7,8", join(first.getLabelsByValue(1)));
         assertTrue(sendEnabled());
-        assertFalse(driver.icons("Új mező").size() > 0);
+        assertEquals(0, driver.icons("Új mező").size());
 
         driver.tap("Egyhetes játék");
         driver.pickItem(1);
