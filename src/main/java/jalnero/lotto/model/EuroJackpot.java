@@ -184,8 +184,8 @@ public class EuroJackpot extends Game
 	}
 	public boolean isSimple()
 	{
-		// At most four rows, each exactly 5+2.
-		if (rows.size() >= 5)
+		// Fewer than four rows, each exactly 5+2, so a row may still be added.
+		if (rows.size() >= 4)
 			return false;
 		for (String[][] row : rows)
 			if (row[0].length != 5 ||
