@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import app.text.Theme;
 import fileserver.DrawFileServer;
 
 /**
@@ -143,5 +144,58 @@ public class AppDriver {
 
     public String string(int id) {
         return app.getString(id);
+    }
+
+    // ---- Ticket editors (editors2): sign/number table taps, views by type, Totó-style draw files ----
+
+    /**
+     * @return All views of the type under the view (visible or not), in layout order
+     */
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> result = new ArrayList<>();
+        if(type.isInstance(view))
+            result.add(type.cast(view));
+        if(view instanceof ViewGroup)
+            for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                result.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        return result;
+    }
+
+    /**
+     * Touches the cell of the label index (0-based) of a laid-out NumberTable, as a finger does
+     */
+    public void tapCell(jalnero.lotto.ui.NumberTable table, int index) {
+        int cell = Math.min((app.getResources().getDisplayMetrics().widthPixels - Theme.shadowHeight * 2) / 10,
+                Theme.getInstance().dpToPx(40));
+        int columns = table.getWidth() / cell;
+        float x = (index % columns) * cell + cell / 2f, y = (index / columns) * cell + cell / 2f;
+        for(int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            table.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Writes a Totó (symbols 14, tiers 5) or Góltotó (28, 3) draw file with sales open: labels
+     * "a0".."a27", team names "t0".."t27", all symbols '1', no prizes won
+     */
+    public void writeTotoDraw(String name, int symbols, int tiers) throws IOException {
+        long now = System.currentTimeMillis();
+        try(java.io.DataOutputStream out = new java.io.DataOutputStream(
+                new java.io.FileOutputStream(new File(folder, name + "draw.db")))) {
+            out.writeLong(now - 3600000L);
+            out.writeInt(202512);
+            out.writeLong(now + 86400000L);
+            for(int i = 0; i < 28; i++)
+                out.writeUTF("a" + i);
+            out.writeInt(202511);
+            out.writeInt(20250101);
+            for(int i = 0; i < 28; i++)
+                out.writeUTF("t" + i);
+            for(int i = 0; i < symbols; i++)
+                out.writeChar('1');
+            for(int i = 0; i < tiers; i++)
+                out.writeInt(0);
+            out.writeLong(0);
+        }
     }
 }
