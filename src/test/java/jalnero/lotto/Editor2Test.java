@@ -174,7 +174,8 @@ public class Editor2Test {
     public void golTotoSixMatchesWithTwoCombinations() throws Exception {
         driver.writeTotoDraw("goltoto", 28, 3);
         openEditor(R.string.goltoto, R.string.goltotoszabaly);
-        assertNotNull(AppDriver.findText(page, "14"));
+        assertNotNull(AppDriver.findText(page, "1. a0 \u2013 a1"));
+        assertNotNull(AppDriver.findText(page, "+1. a26 \u2013 a27"));
         for(int match = 0; match < 6; match++) {
             tapCells(tables().get(2 * match), 1);
             tapCells(tables().get(2 * match + 1), 0);
