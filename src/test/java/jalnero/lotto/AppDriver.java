@@ -278,4 +278,44 @@ public class AppDriver {
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    // ---- Ticket editors (editors2): all views by type, Totó-style draw files ----
+
+    /**
+     * @return All views of the type under the view (visible or not), in layout order
+     */
+    public static <T extends View> List<T> allViews(View view, Class<T> type) {
+        List<T> result = new ArrayList<>();
+        if(type.isInstance(view))
+            result.add(type.cast(view));
+        if(view instanceof ViewGroup)
+            for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                result.addAll(allViews(((ViewGroup) view).getChildAt(i), type));
+        return result;
+    }
+
+    /**
+     * Writes a Totó (symbols 14, tiers 5) or Góltotó (28, 3) draw file with sales open: labels
+     * "a0".."a27", team names "t0".."t27", all symbols '1', no prizes won
+     */
+    public void writeTotoDraw(String name, int symbols, int tiers) throws IOException {
+        long now = System.currentTimeMillis();
+        try(java.io.DataOutputStream out = new java.io.DataOutputStream(
+                new java.io.FileOutputStream(new File(folder, name + "draw.db")))) {
+            out.writeLong(now - 3600000L);
+            out.writeInt(202512);
+            out.writeLong(now + 86400000L);
+            for(int i = 0; i < 28; i++)
+                out.writeUTF("a" + i);
+            out.writeInt(202511);
+            out.writeInt(20250101);
+            for(int i = 0; i < 28; i++)
+                out.writeUTF("t" + i);
+            for(int i = 0; i < symbols; i++)
+                out.writeChar('1');
+            for(int i = 0; i < tiers; i++)
+                out.writeInt(0);
+            out.writeLong(0);
+        }
+    }
 }
