@@ -144,4 +144,79 @@ public class AppDriver {
     public String string(int id) {
         return app.getString(id);
     }
+
+    // ---- Added for the SMS, favourites, bank and payment pages ----
+
+    /**
+     * Writes &lt;name&gt;draw.db into the served folder: fromDate, drawId, nextDate, the game's body, prize
+     */
+    public void writeDraw(String name, long fromDate, int drawId, long nextDate, byte[] body, long prize)
+            throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeLong(fromDate);
+        out.writeInt(drawId);
+        out.writeLong(nextDate);
+        out.write(body);
+        out.writeLong(prize);
+        Files.write(new File(folder, name + "draw.db").toPath(), bytes.toByteArray());
+    }
+
+    /**
+     * Taps the first visible view showing the text in the side drawer
+     */
+    public void tapInDrawer(String part) {
+        View drawer = app.findViewById(android.R.id.content);
+        View nav = ofClass(drawer, jalnero.lotto.view.NavigationPage.class).get(0);
+        TextView view = findText(nav, part);
+        if(view == null)
+            throw new AssertionError("No \"" + part + "\" in " + texts(nav));
+        tap(view);
+    }
+
+    /**
+     * @return The visible views of the class under the view, in layout order
+     */
+    public static <T extends View> List<T> ofClass(View view, Class<T> type) {
+        List<T> result = new ArrayList<>();
+        collectOfClass(view, type, result);
+        return result;
+    }
+
+    private static <T extends View> void collectOfClass(View view, Class<T> type, List<T> result) {
+        if(view.getVisibility() != View.VISIBLE)
+            return;
+        if(type.isInstance(view))
+            result.add(type.cast(view));
+        if(view instanceof ViewGroup)
+            for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectOfClass(((ViewGroup) view).getChildAt(i), type, result);
+    }
+
+    /**
+     * Touches the cell of a number table (index from 0), as a finger does, assuming ten columns
+     */
+    public void touchCell(View table, int index) {
+        float cell = table.getWidth() / 10f;
+        float x = (index % 10 + 0.5f) * cell, y = (index / 10 + 0.5f) * cell;
+        for(int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            table.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Makes started activities resolve, with one SMS app that takes SENDTO smsto: (none when false)
+     */
+    public void installSmsApp(boolean present) {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(application).checkActivities(true);
+        if(!present)
+            return;
+        android.content.ComponentName sms = new android.content.ComponentName("sms.app", "sms.app.Compose");
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_SENDTO);
+        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("smsto");
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(sms);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(sms, filter);
+    }
 }
