@@ -163,11 +163,14 @@ public class AppDriver {
     }
 
     /**
-     * Taps the first visible view showing the text in the side drawer
+     * Opens the side drawer (without the animation, which does not run here) and taps the first
+     * view showing the text in it
      */
     public void tapInDrawer(String part) {
-        View drawer = app.findViewById(android.R.id.content);
-        View nav = ofClass(drawer, jalnero.lotto.view.NavigationPage.class).get(0);
+        View root = app.findViewById(android.R.id.content);
+        ofClass(root, androidx.drawerlayout.widget.DrawerLayout.class).get(0).openDrawer(android.view.Gravity.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View nav = ofClass(root, jalnero.lotto.view.NavigationPage.class).get(0);
         TextView view = findText(nav, part);
         if(view == null)
             throw new AssertionError("No \"" + part + "\" in " + texts(nav));
