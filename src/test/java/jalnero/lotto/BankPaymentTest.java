@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.RadioButton;
 
 import java.util.List;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jalnero.lotto.model.History;
-import jalnero.lotto.ui.ButtonWidget;
 import jalnero.lotto.ui.EditField;
 import jalnero.lotto.view.SmsPage;
 

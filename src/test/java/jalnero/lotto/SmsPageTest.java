@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import jalnero.lotto.model.Favorites;
 import jalnero.lotto.model.Game;
 import jalnero.lotto.model.History;
+import jalnero.lotto.ui.ButtonWidget;
 import jalnero.lotto.ui.NumberTable;
 import jalnero.lotto.view.OtosLottoPage;
 import jalnero.lotto.view.SmsPage;
@@ -83,6 +84,8 @@ public class SmsPageTest {
         driver.app.popPage();
         assertTrue(driver.topPage() instanceof OtosLottoPage);
         assertNotNull(AppDriver.findText(driver.topPage(), driver.string(R.string.lastgame)));
+        // new ticket, history and now the favourites button
+        assertEquals(3, AppDriver.ofClass(driver.topPage(), ButtonWidget.class).size());
     }
 
     private SmsPage open(String ticket, int nameId, boolean favorite) {
