@@ -318,4 +318,37 @@ public class AppDriver {
             out.writeLong(0);
         }
     }
+
+    // ---- Added for the SMS, favourites, bank and payment pages ----
+
+    /**
+     * Writes &lt;name&gt;draw.db into the served folder: fromDate, drawId, nextDate, the game's body, prize
+     */
+    public void writeDraw(String name, long fromDate, int drawId, long nextDate, byte[] body, long prize)
+            throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeLong(fromDate);
+        out.writeInt(drawId);
+        out.writeLong(nextDate);
+        out.write(body);
+        out.writeLong(prize);
+        Files.write(new File(folder, name + "draw.db").toPath(), bytes.toByteArray());
+    }
+
+    /**
+     * Makes started activities resolve, with one SMS app that takes SENDTO smsto: (none when false)
+     */
+    public void installSmsApp(boolean present) {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(application).checkActivities(true);
+        if(!present)
+            return;
+        android.content.ComponentName sms = new android.content.ComponentName("sms.app", "sms.app.Compose");
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_SENDTO);
+        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("smsto");
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(sms);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(sms, filter);
+    }
 }
