@@ -25,7 +25,7 @@ public class EuroJackpotDraw extends Draw {
 
 	@Override
 	public NText toText(Context context) {
-		return buildSummary(context, 'W', R.string.nextprice, true);
+		return buildSummary(context, 'W', R.string.nextprice, false);
 	}
 
 	public NText describeWithTiers(Context context, boolean payoutShown) {
