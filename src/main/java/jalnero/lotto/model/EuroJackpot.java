@@ -105,7 +105,7 @@ public class EuroJackpot extends Game
 			text.newLine();
 			for (String cell : row[0])
 				text.appendMarked(cell, main).appendSpace();
-			text.appendText(" \u2022 ");
+			text.appendText((CharSequence) " \u2022 ");
 			for (String cell : row[1])
 				text.appendMarked(cell, eurro).appendSpace();
 		}

@@ -78,14 +78,14 @@ public class GolToto extends Game
 					picks[2 * r + 1].length != 0)
 			{
 				if (hasItem)
-					text.appendText(" \u2022 ");
+					text.appendText((CharSequence) " \u2022 ");
 				hasItem = true;
 				// The fourteenth match is labelled "+1".
-				text.appendText(r < 13 ? (r + 1) + ": " : "+1: ").appendSpace();
+				text.appendText((CharSequence) (r < 13 ? (r + 1) + ": " : "+1: ")).appendSpace();
 				for (String cell : picks[2 * r])
 					text.appendNumber(cell, drawSigns != null &&
 							drawSigns[2 * r] == cell.charAt(0));
-				text.appendText(" : ");
+				text.appendText((CharSequence) " : ");
 				for (String cell : picks[2 * r + 1])
 					text.appendNumber(cell, drawSigns != null &&
 							drawSigns[2 * r + 1] == cell.charAt(0));

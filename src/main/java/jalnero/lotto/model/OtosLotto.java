@@ -201,7 +201,7 @@ public class OtosLotto extends Game {
 			}
 		}
 		if (extraNumbers != null) {
-			text.appendText(" • ");
+			text.appendText((CharSequence) " • ");
 			for (String number : extraNumbers) {
 				text.appendMarked(number, drawNumbers).bold();
 			}

@@ -154,7 +154,7 @@ public class Putto extends Game {
 			int repeat = repeats.get(i);
 			text.appendNewline();
 			for (int j = 0; j < row.length; j++) {
-				if (j != 0) text.appendText(" • ");
+				if (j != 0) text.appendText((CharSequence) " • ");
 				for (String number : row[j]) {
 					text.appendText(number).bold();
 				}

@@ -119,7 +119,7 @@ public class Toto extends Game {
 				if (multiSelect) {
 					// Separators appear only in multi-select mode, where a match can show several
 					// symbols.
-					if (mérkőzés != 0) text.appendText(" • ");
+					if (mérkőzés != 0) text.appendText((CharSequence) " • ");
 				}
 				for (String tipp : sor[mérkőzés]) {
 					// A symbol is marked when it equals the draw's result for that match.

@@ -200,7 +200,7 @@ public class Archive extends ArrayList<Archive.Item> {
 		public NText toText(Context context) {
 			NText textSb = new NText();
 
-			textSb.appendText(Draw.formatDrawId(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
+			textSb.appendText((CharSequence) Draw.formatDrawId(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
 
 			appendNumbers(textSb, numbers);
 
@@ -243,7 +243,7 @@ public class Archive extends ArrayList<Archive.Item> {
 		public NText toText(Context context) {
 			NText textSb = new NText();
 
-			textSb.appendText(Draw.formatDrawId(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
+			textSb.appendText((CharSequence) Draw.formatDrawId(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
 
 			appendNumbers(textSb, numbers);
 
@@ -283,7 +283,7 @@ public class Archive extends ArrayList<Archive.Item> {
 		public NText toText(Context context) {
 			NText textSb = new NText();
 
-			textSb.appendText(Draw.formatDrawId(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
+			textSb.appendText((CharSequence) Draw.formatDrawId(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
 
 			appendNumbers(textSb, numbers, 0, 7);
 			textSb.appendNewline();
@@ -322,7 +322,7 @@ public class Archive extends ArrayList<Archive.Item> {
 		public NText toText(Context context) {
 			NText textSb = new NText();
 
-			textSb.appendText(Draw.formatDrawDate(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
+			textSb.appendText((CharSequence) Draw.formatDrawDate(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
 
 			appendNumbers(textSb, numbers, 0, 10);
 			textSb.appendNewline();
@@ -355,10 +355,10 @@ public class Archive extends ArrayList<Archive.Item> {
 		public NText toText(Context context) {
 			NText textSb = new NText();
 
-			textSb.appendText(Draw.formatDrawId(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
+			textSb.appendText((CharSequence) Draw.formatDrawId(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
 
 			appendNumbers(textSb, numbers, 0, 5);
-			textSb.appendText(" • ");
+			textSb.appendText((CharSequence) " • ");
 			appendNumbers(textSb, numbers, 5, 7);
 
 			int fromIndex = textSb.length();
@@ -399,7 +399,7 @@ public class Archive extends ArrayList<Archive.Item> {
 		public NText toText(Context context) {
 			NText textSb = new NText();
 
-			textSb.appendText(Draw.formatDrawId(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
+			textSb.appendText((CharSequence) Draw.formatDrawId(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
 
 			appendNumbers(textSb, numbers);
 
@@ -434,7 +434,7 @@ public class Archive extends ArrayList<Archive.Item> {
 		public NText toText(Context context) {
 			NText textSb = new NText();
 
-			textSb.appendText(Draw.formatDrawId(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
+			textSb.appendText((CharSequence) Draw.formatDrawId(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
 
 			appendNumbers(textSb, numbers);
 
@@ -462,7 +462,7 @@ public class Archive extends ArrayList<Archive.Item> {
 		public NText toText(Context context) {
 			NText textSb = new NText();
 
-			textSb.appendText(Draw.formatTotoDrawId(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
+			textSb.appendText((CharSequence) Draw.formatTotoDrawId(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
 
 			// Results are stored as character codes and printed as characters, one per match.
 			for (int number : numbers) {
@@ -506,12 +506,12 @@ public class Archive extends ArrayList<Archive.Item> {
 		public NText toText(Context context) {
 			NText textSb = new NText();
 
-			textSb.appendText(Draw.formatTotoDrawId(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
+			textSb.appendText((CharSequence) Draw.formatTotoDrawId(context, drawId)).appendSpace().appendText(" • ").appendText(formatDate(date)).appendNewline();
 
 			for (int i = 0; i < 14; i++) {
-				textSb.appendText(i < 13 ? (i + 1) + ": " : "+1: ").appendSpace();
+				textSb.appendText((CharSequence) (i < 13 ? (i + 1) + ": " : "+1: ")).appendSpace();
 				textSb.appendText(String.valueOf((char) numbers[2 * i]))
-						.appendText(String.valueOf((char) numbers[2 * i + 1])).appendText(i < 13 ? " • " : null);
+						.appendText(String.valueOf((char) numbers[2 * i + 1])).appendText((CharSequence) (i < 13 ? " • " : null));
 			}
 
 			int fromIndex = textSb.length();

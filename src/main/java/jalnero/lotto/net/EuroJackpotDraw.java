@@ -34,7 +34,7 @@ public class EuroJackpotDraw extends Draw {
 		int[] numbers = this.numbers;
 
 		appendNumbers(result, numbers, 0, 5);
-		result.appendText(" • ");
+		result.appendText((CharSequence) " • ");
 		appendNumbers(result, numbers, 5, 7);
 
 		if (payoutShown) {
