@@ -189,7 +189,7 @@ public abstract class Draw {
 		NText result = new NText();
 
 		result.appendResourceText(context, R.string.lastdraw).setColor(resourceId).appendSpace().appendNewline();
-		result.appendText(drawIdText).appendSpace().appendText(" • ");
+		result.appendText((CharSequence) drawIdText).appendSpace().appendText(" • ");
 		appendMonthDay(result, date);
 		if (date == todayKey()) {
 			result.bold().setColor(NStyle.highlightColor);
@@ -203,7 +203,7 @@ public abstract class Draw {
 
 		// The same year * 10000 + month * 100 + day key, adjusted for the 1900-based year and
 		// zero-based month of java.util.Date.
-		textSb.appendText(monthDayFormat.format(new Date(date / 10000 - 1900, (date / 100) % 100 - 1, date % 100)));
+		textSb.appendText((CharSequence) monthDayFormat.format(new Date(date / 10000 - 1900, (date / 100) % 100 - 1, date % 100)));
 	}
 
 	protected abstract void readBody(DataInputStream in) throws IOException;
