@@ -128,29 +128,29 @@ public class GamePages2Test {
             "\n2026. 52. játékhét, 1. forduló" + END + "Várható főnyeremény: 40 millió  Ft",
             "\n2026. 51. játékhét" + END + "Várható főnyeremény: 300 millió  Ft\n" + RuntimeEnvironment.getApplication().getString(R.string.luxorszabaly),
             "\n" + week(jokerNext) + END + "Várható főnyeremény: 80 millió  Ft\n" + RuntimeEnvironment.getApplication().getString(R.string.jokerszabaly)};
-        View page = null;
         for(int i = 0; i < 5; i++) {
-            page = open(KEYS[i]);
+            View page = open(KEYS[i]);
             assertEquals(states[i], text(page, " 12:00 "));
             TextView button = AppDriver.findText(page, "ÚJ JÁTÉK");
             if(i < 3)
                 assertEquals(i == 1 ? Theme.foregroundColor : Theme.backgroundColor, button.getCurrentTextColor());
             else
                 assertNull(button);
-            assertEquals(View.GONE, toolbar(page, 2).getVisibility());
+            View progress = toolbar(page, 2), refresh = toolbar(page, 3);
+            assertEquals(View.GONE, progress.getVisibility());
+            assertEquals(View.GONE, refresh.getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+            assertEquals(View.VISIBLE, refresh.getVisibility());
+            driver.app.getFileStreamPath(KEYS[i] + "draw.db").setLastModified(System.currentTimeMillis() - 200000);
+            if(i == 4)
+                writeJoker(2000000000);
+            refresh.performClick();
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            assertEquals(View.GONE, refresh.getVisibility());
+            driver.settle();
+            assertEquals(View.GONE, progress.getVisibility());
+            assertEquals(states[i].replace("80 millió", "2 milliárd"), text(page, " 12:00 "));
         }
-        View refresh = toolbar(page, 3);
-        assertEquals(View.GONE, refresh.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-        assertEquals(View.VISIBLE, refresh.getVisibility());
-        driver.app.getFileStreamPath("jokerdraw.db").setLastModified(System.currentTimeMillis() - 200000);
-        writeJoker(2000000000);
-        refresh.performClick();
-        assertEquals(View.VISIBLE, toolbar(page, 2).getVisibility());
-        assertEquals(View.GONE, refresh.getVisibility());
-        driver.settle();
-        assertEquals(View.GONE, toolbar(page, 2).getVisibility());
-        assertEquals(states[4].replace("80 millió", "2 milliárd"), text(page, " 12:00 "));
     }
 
     @Test
@@ -169,6 +169,8 @@ public class GamePages2Test {
         for(int i = 0; i < 5; i++) {
             View page = open(KEYS[i]);
             assertEquals(results[i], text(page, last));
+            if(i == 4)
+                assertEquals("[false, false, false, false, false, false]", hits(AppDriver.findText(page, last)));
             if(i == 1 || i == 2) {
                 driver.tap(last);
                 String[] lines = text(page, last).split("\n", 3);
