@@ -16,6 +16,8 @@ import android.widget.TextView;
 import app.text.Theme;
 
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.DateFormat;
@@ -122,34 +124,44 @@ public class GamePages2Test {
 
     @Test
     public void pagesShowDrawStateAndRefreshAfterThreeMinutes() throws Exception {
-        String[] states = {
-            "\n2026. 51. játékhét, szerda" + END + "Maximális nyeremény ötszörös téttel: 25 millió  Ft",
-            "\nFeladás kezdete: kedd 12:00 \n2026. 51. játékhét, 2. forduló \nVárható főnyeremény: 150 millió  Ft",
-            "\n2026. 52. játékhét, 1. forduló" + END + "Várható főnyeremény: 40 millió  Ft",
-            "\n2026. 51. játékhét" + END + "Várható főnyeremény: 300 millió  Ft\n" + RuntimeEnvironment.getApplication().getString(R.string.luxorszabaly),
-            "\n" + week(jokerNext) + END + "Várható főnyeremény: 80 millió  Ft\n" + RuntimeEnvironment.getApplication().getString(R.string.jokerszabaly)};
+        String[] names = {"2026. 51. játékhét, szerda", "2026. 51. játékhét, 2. forduló", "2026. 52. játékhét, 1. forduló",
+            "2026. 51. játékhét", week(jokerNext)};
+        String[] prizes = {"Maximális nyeremény ötszörös téttel: 25 millió  Ft", "Várható főnyeremény: 150 millió  Ft",
+            "Várható főnyeremény: 40 millió  Ft",
+            "Várható főnyeremény: 300 millió  Ft\n" + RuntimeEnvironment.getApplication().getString(R.string.luxorszabaly),
+            "Várható főnyeremény: 80 millió  Ft\n" + RuntimeEnvironment.getApplication().getString(R.string.jokerszabaly)};
         for(int i = 0; i < 5; i++) {
             View page = open(KEYS[i]);
-            assertEquals(states[i], text(page, " 12:00 "));
-            TextView button = AppDriver.findText(page, "ÚJ JÁTÉK");
-            if(i < 3)
-                assertEquals(i == 1 ? Theme.foregroundColor : Theme.backgroundColor, button.getCurrentTextColor());
-            else
-                assertNull(button);
             View progress = toolbar(page, 2), refresh = toolbar(page, 3);
-            assertEquals(View.GONE, progress.getVisibility());
-            assertEquals(View.GONE, refresh.getVisibility());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-            assertEquals(View.VISIBLE, refresh.getVisibility());
-            driver.app.getFileStreamPath(KEYS[i] + "draw.db").setLastModified(System.currentTimeMillis() - 200000);
-            if(i == 4)
-                writeJoker(2000000000);
-            refresh.performClick();
-            assertEquals(View.VISIBLE, progress.getVisibility());
-            assertEquals(View.GONE, refresh.getVisibility());
-            driver.settle();
-            assertEquals(View.GONE, progress.getVisibility());
-            assertEquals(states[i].replace("80 millió", "2 milliárd"), text(page, " 12:00 "));
+            // Totó sales start tomorrow, the others are open; a refresh turns that round (Joker: new prize)
+            for(int pass = 0; pass < 2; pass++) {
+                boolean closed = pass == 0 ? i == 1 : i != 1 && i != 4;
+                String state = closed ? "\nFeladás kezdete: kedd 12:00 \n" + names[i] + " \n" : "\n" + names[i] + END;
+                assertEquals(state + prizes[i], text(page, " 12:00 "));
+                TextView button = AppDriver.findText(page, "ÚJ JÁTÉK");
+                if(i < 3)
+                    assertEquals(closed ? Theme.foregroundColor : Theme.backgroundColor, button.getCurrentTextColor());
+                else
+                    assertNull(button);
+                assertEquals(View.GONE, progress.getVisibility());
+                assertEquals(View.GONE, refresh.getVisibility());
+                if(pass == 1)
+                    break;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+                assertEquals(View.VISIBLE, refresh.getVisibility());
+                driver.app.getFileStreamPath(KEYS[i] + "draw.db").setLastModified(System.currentTimeMillis() - 200000);
+                if(i == 4) {
+                    writeJoker(2000000000);
+                    prizes[4] = prizes[4].replace("80 millió", "2 milliárd");
+                } else
+                    try(RandomAccessFile file = new RandomAccessFile(new File(driver.folder, KEYS[i] + "draw.db"), "rw")) {
+                        file.writeLong(i == 1 ? 0 : next - 86400000L);
+                    }
+                refresh.performClick();
+                assertEquals(View.VISIBLE, progress.getVisibility());
+                assertEquals(View.GONE, refresh.getVisibility());
+                driver.settle();
+            }
         }
     }
 
