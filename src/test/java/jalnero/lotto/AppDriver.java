@@ -9,13 +9,17 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -143,5 +147,23 @@ public class AppDriver {
 
     public String string(int id) {
         return app.getString(id);
+    }
+
+    // ---- History area (job 9): writes served or stored files ----
+
+    /** Writes the body of a file */
+    public interface Body {
+        void write(DataOutputStream out) throws IOException;
+    }
+
+    /**
+     * Writes a file, gzip-compressed when gzip is set (archives), plain otherwise (draw files)
+     */
+    public static File writeFile(File file, boolean gzip, Body body) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        try(DataOutputStream data = new DataOutputStream(gzip ? new GZIPOutputStream(out) : out)) {
+            body.write(data);
+        }
+        return file;
     }
 }
