@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import app.text.TabPager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,11 +74,12 @@ public class HistoryPageTest {
         driver.settle();
         assertNotNull(AppDriver.findText(driver.topPage(), "2025. 16. játékhét"));
         assertTrue(AppDriver.texts(driver.topPage()).contains(driver.string(R.string.lastdraw) + " \n" + result));
-        driver.tap(driver.string(R.string.previous).toUpperCase());
+        // The result text opens the history page on its archive tab
+        driver.tap(driver.string(R.string.lastdraw));
         driver.settle();
-        List<String> texts = AppDriver.texts(driver.topPage());
-        assertEquals("2025. 15. játékhét  • 2025. április 12.\n3 14 27 55 89 \n4  találat: 25  db, 900  Ft"
-                + "\n2  találat: 7  db, 5  Ft", texts.get(texts.size() - 1));
+        assertEquals(1, find(driver.topPage(), TabPager.class).getCurrentItem());
+        assertTrue(AppDriver.texts(driver.topPage()).contains("2025. 15. játékhét  • 2025. április 12.\n"
+                + "3 14 27 55 89 \n4  találat: 25  db, 900  Ft\n2  találat: 7  db, 5  Ft"));
         assertNull(AppDriver.findText(driver.topPage(), "2025. 14."));
     }
 
