@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import app.text.TabPager;
 
@@ -85,13 +84,12 @@ public class HistoryPageTest {
 
     @Test
     public void savedTicketReopensInEditorAndClearRemovesIt() throws Exception {
-        Locale.setDefault(new Locale("hu"));
-        History history = new History(RuntimeEnvironment.getApplication());
+        driver.start();
+        History history = new History(driver.app);
         long now = System.currentTimeMillis();
         history.addEntry(now - 7200000, "L6,1,2,3,4,5,6");
         history.addEntry(now - 3600000, "L5,11,22,33,44,55");
         history.addEntry(now - 60000, "L5,5,15,25,35,45");
-        driver.start();
         openHistory(R.string.otos);
         // Only the Ötöslottó tickets, newest first, each with its numbers
         List<String> texts = AppDriver.texts(driver.topPage());

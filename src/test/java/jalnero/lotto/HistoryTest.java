@@ -8,8 +8,11 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.Function;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,13 @@ import jalnero.lotto.model.SkandinavLotto;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        // As LottozoApp sets them before any ticket is read
+        Locale.setDefault(new Locale("hu"));
+        TimeZone.setDefault(TimeZone.getTimeZone("CET"));
+    }
 
     /** Yesterday noon plus the days, open for every game's sales */
     private static Date day(int days) {
