@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.text.TabPager;
