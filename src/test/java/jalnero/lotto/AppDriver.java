@@ -13,14 +13,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -350,5 +354,23 @@ public class AppDriver {
         filter.addDataScheme("smsto");
         shadowOf(application.getPackageManager()).addActivityIfNotPresent(sms);
         shadowOf(application.getPackageManager()).addIntentFilterForActivity(sms, filter);
+    }
+
+    // ---- History area (job 9): writes served or stored files ----
+
+    /** Writes the body of a file */
+    public interface Body {
+        void write(DataOutputStream out) throws IOException;
+    }
+
+    /**
+     * Writes a file, gzip-compressed when gzip is set (archives), plain otherwise (draw files)
+     */
+    public static File writeFile(File file, boolean gzip, Body body) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        try(DataOutputStream data = new DataOutputStream(gzip ? new GZIPOutputStream(out) : out)) {
+            body.write(data);
+        }
+        return file;
     }
 }
