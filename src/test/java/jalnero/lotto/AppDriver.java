@@ -13,18 +13,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.GZIPOutputStream;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -298,47 +294,7 @@ public class AppDriver {
         return result;
     }
 
-    /**
-     * Writes a Totó (symbols 14, tiers 5) or Góltotó (28, 3) draw file with sales open: labels
-     * "a0".."a27", team names "t0".."t27", all symbols '1', no prizes won
-     */
-    public void writeTotoDraw(String name, int symbols, int tiers) throws IOException {
-        long now = System.currentTimeMillis();
-        try(java.io.DataOutputStream out = new java.io.DataOutputStream(
-                new java.io.FileOutputStream(new File(folder, name + "draw.db")))) {
-            out.writeLong(now - 3600000L);
-            out.writeInt(202512);
-            out.writeLong(now + 86400000L);
-            for(int i = 0; i < 28; i++)
-                out.writeUTF("a" + i);
-            out.writeInt(202511);
-            out.writeInt(20250101);
-            for(int i = 0; i < 28; i++)
-                out.writeUTF("t" + i);
-            for(int i = 0; i < symbols; i++)
-                out.writeChar('1');
-            for(int i = 0; i < tiers; i++)
-                out.writeInt(0);
-            out.writeLong(0);
-        }
-    }
-
     // ---- Added for the SMS, favourites, bank and payment pages ----
-
-    /**
-     * Writes &lt;name&gt;draw.db into the served folder: fromDate, drawId, nextDate, the game's body, prize
-     */
-    public void writeDraw(String name, long fromDate, int drawId, long nextDate, byte[] body, long prize)
-            throws IOException {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-        out.writeLong(fromDate);
-        out.writeInt(drawId);
-        out.writeLong(nextDate);
-        out.write(body);
-        out.writeLong(prize);
-        Files.write(new File(folder, name + "draw.db").toPath(), bytes.toByteArray());
-    }
 
     /**
      * Makes started activities resolve, with one SMS app that takes SENDTO smsto: (none when false)
@@ -354,23 +310,5 @@ public class AppDriver {
         filter.addDataScheme("smsto");
         shadowOf(application.getPackageManager()).addActivityIfNotPresent(sms);
         shadowOf(application.getPackageManager()).addIntentFilterForActivity(sms, filter);
-    }
-
-    // ---- History area (job 9): writes served or stored files ----
-
-    /** Writes the body of a file */
-    public interface Body {
-        void write(DataOutputStream out) throws IOException;
-    }
-
-    /**
-     * Writes a file, gzip-compressed when gzip is set (archives), plain otherwise (draw files)
-     */
-    public static File writeFile(File file, boolean gzip, Body body) throws IOException {
-        OutputStream out = new FileOutputStream(file);
-        try(DataOutputStream data = new DataOutputStream(gzip ? new GZIPOutputStream(out) : out)) {
-            body.write(data);
-        }
-        return file;
     }
 }

@@ -31,8 +31,8 @@ public class ArchiveTest {
         TimeZone.setDefault(TimeZone.getTimeZone("CET"));
     }
 
-    private Archive read(String game, AppDriver.Body body) throws IOException {
-        AppDriver.writeFile(context.getFileStreamPath(game + "archive.db"), true, body);
+    private Archive read(String game, DrawFiles.Body body) throws IOException {
+        DrawFiles.writeFile(context.getFileStreamPath(game + "archive.db"), true, body);
         return new Archive(context, game, new Archive.Listener() {
             public void onLoaded(Archive archive) {}
             public void onError() {}

@@ -1,6 +1,6 @@
 package jalnero.lotto;
 
-import static jalnero.lotto.Games2Files.*;
+import static jalnero.lotto.DrawFiles.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +52,7 @@ public class Draw2Test {
         String last = "Legutóbbi sorsolás \n";
 
         // Seven entries, the last one reached only through buildEntry; a Sunday deadline is day 7
-        draw(folder, "putto", 0, 202651, sunday, 0, out -> {
+        write(folder, "putto", 0, 202651, sunday, 0, out -> {
             out.writeInt(2026507);
             out.writeInt(20261213);
             out.writeByte(7);
@@ -72,7 +72,7 @@ public class Draw2Test {
         assertEquals("", putto.buildEntry(7).toString());
 
         // A start already past counts as none: sales are open until the deadline
-        draw(folder, "toto", past, 2026512, sunday, 0, out -> {
+        write(folder, "toto", past, 2026512, sunday, 0, out -> {
             strings(out, "a");
             out.writeInt(2026502);
             out.writeInt(20261212);
@@ -86,7 +86,7 @@ public class Draw2Test {
         assertEquals(last + "2026. 50. játékhét, 2. forduló  • december 12.\n12X12X12X12X12", toto.buildText(context, false).toString());
         assertTrue(toto.buildText(context, true).toString().endsWith("\n13: T24 – T25: 1\n+1: T26 – T27: 2\n10  találat: 5  db, 3  Ft"));
 
-        draw(folder, "goltoto", 0, 2026521, sunday, 0, out -> {
+        write(folder, "goltoto", 0, 2026521, sunday, 0, out -> {
             strings(out, "a");
             out.writeInt(2026511);
             out.writeInt(20261209);
@@ -98,7 +98,7 @@ public class Draw2Test {
         assertTrue(golToto.buildText(context, true).toString().endsWith("\n13: G24 – G25: + : 0\n+1: G26 – G27: 1 : 2"));
 
         // Both times past: the draw is over, no dates are shown
-        draw(folder, "luxor", past, 202651, past, 0, out -> {
+        write(folder, "luxor", past, 202651, past, 0, out -> {
             out.writeInt(202650);
             out.writeInt(20261212);
             out.writeByte(0);
@@ -114,7 +114,7 @@ public class Draw2Test {
         assertEquals("\n2026. 51. játékhét ", luxor.toText(context).toString());
         assertEquals(last + "2026. 50. játékhét  • december 12.\n\nJackpot : 1  db, 9  Ft", luxor.buildText(context).toString());
 
-        draw(folder, "joker", 0, 202651, sunday, 0, out -> {
+        write(folder, "joker", 0, 202651, sunday, 0, out -> {
             out.writeInt(202650);
             out.writeInt(20261212);
             bytes(out, 1, 2, 3, 4, 5, 6);

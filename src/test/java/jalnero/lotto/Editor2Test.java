@@ -150,7 +150,7 @@ public class Editor2Test {
 
     @Test
     public void totoSignsNeedTwoRowsOrCombination() throws Exception {
-        driver.writeTotoDraw("toto", 14, 5);
+        DrawFiles.totoDraw(driver.folder, "toto", 14, 5);
         openEditor(R.string.toto, R.string.totoszabaly);
         assertNotNull(AppDriver.findText(page, "1. a0 \u2013 a1"));
         assertNotNull(AppDriver.findText(page, "+1. a26 \u2013 a27"));
@@ -172,7 +172,7 @@ public class Editor2Test {
 
     @Test
     public void golTotoSixMatchesWithTwoCombinations() throws Exception {
-        driver.writeTotoDraw("goltoto", 28, 3);
+        DrawFiles.totoDraw(driver.folder, "goltoto", 28, 3);
         openEditor(R.string.goltoto, R.string.goltotoszabaly);
         assertNotNull(AppDriver.findText(page, "1. a0 \u2013 a1"));
         assertNotNull(AppDriver.findText(page, "+1. a26 \u2013 a27"));

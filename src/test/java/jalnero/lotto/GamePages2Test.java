@@ -1,6 +1,6 @@
 package jalnero.lotto;
 
-import static jalnero.lotto.Games2Files.*;
+import static jalnero.lotto.DrawFiles.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -56,12 +56,12 @@ public class GamePages2Test {
         ticketB = ticketA - 7 * 86400000L;
         jokerNext = Joker.drawNumberOf(new Date(ticketA));
         jokerLast = Joker.drawNumberOf(new Date(ticketB));
-        draw(driver.folder, "putto", 0, 202651, next, 25000000, out -> {
+        write(driver.folder, "putto", 0, 202651, next, 25000000, out -> {
             out.writeInt(2026507);
             out.writeInt(20261213);
             bytes(out, 2, 0, 3, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 100, 5);
         });
-        draw(driver.folder, "toto", next - 86400000L, 2026512, next, 150000000, out -> {
+        write(driver.folder, "toto", next - 86400000L, 2026512, next, 150000000, out -> {
             strings(out, "a");
             out.writeInt(2026502);
             out.writeInt(20261212);
@@ -69,7 +69,7 @@ public class GamePages2Test {
             out.writeChars("1X21X21X21X21X");
             tiers(out, 0, 0, 2, 900, 15, 90, 0, 0, 300, 9);
         });
-        draw(driver.folder, "goltoto", 0, 2026521, next, 40000000, out -> {
+        write(driver.folder, "goltoto", 0, 2026521, next, 40000000, out -> {
             strings(out, "a");
             out.writeInt(2026511);
             out.writeInt(20261209);
@@ -77,7 +77,7 @@ public class GamePages2Test {
             out.writeChars("0123+0123+0123+0123+0123+012");
             tiers(out, 1, 500, 0, 0, 7, 20);
         });
-        draw(driver.folder, "luxor", 0, 202651, next, 300000000, out -> {
+        write(driver.folder, "luxor", 0, 202651, next, 300000000, out -> {
             out.writeInt(202650);
             out.writeInt(20261212);
             bytes(out, 4, 5, 17, 33, 64);
@@ -91,7 +91,7 @@ public class GamePages2Test {
     }
 
     private void writeJoker(long prize) throws Exception {
-        draw(driver.folder, "joker", 0, jokerNext, next, prize, out -> {
+        write(driver.folder, "joker", 0, jokerNext, next, prize, out -> {
             out.writeInt(jokerLast);
             out.writeInt(20261212);
             bytes(out, 0, 9, 4, 3, 2, 1);

@@ -47,23 +47,23 @@ public class HistoryPageTest {
     @Test
     public void drawAndArchiveReachGameAndHistoryPages() throws Exception {
         long now = System.currentTimeMillis();
-        AppDriver.writeFile(new File(driver.folder, "otoslottodraw.db"), false, out -> {
+        DrawFiles.writeFile(new File(driver.folder, "otoslottodraw.db"), false, out -> {
             out.writeLong(0); out.writeInt(202516); out.writeLong(now + 86400000L);
             out.writeInt(202515); out.writeInt(20250412);
             out.write(new byte[] {3, 14, 27, 55, 89});
             out.writeInt(0); out.writeInt(25); out.writeLong(900); out.writeInt(0); out.writeInt(0);
             out.writeLong(0);
         });
-        AppDriver.Body archive = out -> {
+        DrawFiles.Body archive = out -> {
             out.writeInt(202515); out.writeInt(20250412);
             for(int c : new int[] {0, 25, 0, 7}) out.writeInt(c);
             for(long p : new long[] {0, 900, 0, 5}) out.writeLong(p);
             out.write(new byte[] {3, 14, 27, 55, 89});
         };
-        AppDriver.writeFile(new File(driver.folder, "otosarchive.db"), true, archive);
+        DrawFiles.writeFile(new File(driver.folder, "otosarchive.db"), true, archive);
         // A stale cached archive of another draw must be replaced, not added to
         File cached = RuntimeEnvironment.getApplication().getFileStreamPath("otosarchive.db");
-        AppDriver.writeFile(cached, true, out -> { out.writeInt(202514); out.write(new byte[77]); });
+        DrawFiles.writeFile(cached, true, out -> { out.writeInt(202514); out.write(new byte[77]); });
         cached.setLastModified(now - 2 * 86400000L);
         String result = "2025. 15. játékhét  • április 12.\n3 14 27 55 89 \n4  találat: 25  db, 900  Ft";
 
@@ -115,7 +115,7 @@ public class HistoryPageTest {
 
     @Test
     public void puttoArchiveListsTheEntriesOfItsDraw() throws Exception {
-        AppDriver.writeFile(new File(driver.folder, "puttodraw.db"), false, out -> {
+        DrawFiles.writeFile(new File(driver.folder, "puttodraw.db"), false, out -> {
             out.writeLong(0); out.writeInt(0); out.writeLong(0);
             out.writeInt(2025156); out.writeInt(20250412);
             out.write(new byte[] {2, 3, (byte) 150, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 20, 50, (byte) 200});

@@ -87,7 +87,7 @@ public class HistoryTest {
     public void historyFileKeepsTicketsNewestFirst() throws Exception {
         File file = context.getFileStreamPath("history.db");
         // (long time, UTF ticket) pairs; a broken tail keeps the tickets before it
-        AppDriver.writeFile(file, false, out -> {
+        DrawFiles.writeFile(file, false, out -> {
             out.writeLong(2000); out.writeUTF("L6,1,2,3,4,5,6");
             out.writeLong(1000); out.writeUTF("L5,1,2,3,4,5");
             out.writeLong(500);

@@ -53,7 +53,7 @@ public class SmsPageTest {
     @Test
     public void ticketFromEditorIsSentRecordedAndSaved() throws Exception {
         long now = System.currentTimeMillis();
-        driver.writeDraw("otoslotto", now - 3600_000, 0, now + 86400_000, new byte[29], 0);
+        DrawFiles.write(driver.folder, "otoslotto", now - 3600_000, 0, now + 86400_000, 0, out -> out.write(new byte[29]));
         driver.start();
         driver.tap(driver.string(R.string.otos));
         driver.settle();
