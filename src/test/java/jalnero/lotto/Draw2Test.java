@@ -1,7 +1,6 @@
 package jalnero.lotto;
 
 import static jalnero.lotto.DrawFiles.*;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -20,10 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import jalnero.lotto.model.Joker;
-import jalnero.lotto.model.Luxor;
-import jalnero.lotto.model.Putto;
-import jalnero.lotto.model.Toto;
 import jalnero.lotto.net.GolTotoDraw;
 import jalnero.lotto.net.JokerDraw;
 import jalnero.lotto.net.LuxorDraw;
@@ -31,7 +25,7 @@ import jalnero.lotto.net.PuttoDraw;
 import jalnero.lotto.net.TotoDraw;
 
 /**
- * Rules under the Puttó, Totó, Góltotó, Luxor and Joker pages: draw file layouts and draw keys
+ * Rules under the Puttó, Totó, Góltotó, Luxor and Joker pages: draw file layouts
  */
 @RunWith(RobolectricTestRunner.class)
 public class Draw2Test {
@@ -122,30 +116,5 @@ public class Draw2Test {
         });
         JokerDraw joker = new JokerDraw(context, null);
         assertEquals(last + "2026. 50. játékhét  • december 12.\n123456\n6  találat: 1  db, 9  Ft", joker.buildText(context).toString());
-    }
-
-    private static int[] keys(java.util.function.ToIntFunction<Date> rule, long... times) {
-        int[] result = new int[times.length];
-        for(int i = 0; i < times.length; i++)
-            result[i] = rule.applyAsInt(new Date(times[i]));
-        return result;
-    }
-
-    @Test
-    public void modelsNameTheComingDrawInsideTheSalesWindow() {
-        // 2026-03-14 is a Saturday in week 11
-        assertArrayEquals(new int[] {2026116, -1, 2026117, 2026117, -1, -1, 2026121},
-            keys(Putto::drawIndex, at(2026, 3, 14, 21, 59), at(2026, 3, 14, 22, 0), at(2026, 3, 15, 8, 0),
-                at(2026, 3, 15, 20, 29), at(2026, 3, 15, 20, 30), at(2026, 3, 16, 6, 59), at(2026, 3, 16, 7, 0)));
-        assertArrayEquals(new int[] {2026111, -1, 2026112, -1, -1, 2026121},
-            keys(Toto::drawIndex, at(2026, 3, 11, 19, 44), at(2026, 3, 11, 19, 45), at(2026, 3, 12, 5, 0),
-                at(2026, 3, 14, 15, 15), at(2026, 3, 15, 10, 0), at(2026, 3, 16, 5, 0)));
-        assertArrayEquals(new int[] {202611, -1, -1, 202612},
-            keys(Luxor::drawNumberOf, at(2026, 3, 14, 13, 59), at(2026, 3, 14, 14, 0), at(2026, 3, 15, 4, 59),
-                at(2026, 3, 15, 5, 0)));
-        // 2027-01-02 still belongs to the last week of 2026
-        assertArrayEquals(new int[] {202611, -1, 202612, 202653},
-            keys(Joker::drawNumberOf, at(2026, 3, 14, 17, 29), at(2026, 3, 14, 17, 30), at(2026, 3, 14, 20, 30),
-                at(2027, 1, 1, 12, 0)));
     }
 }

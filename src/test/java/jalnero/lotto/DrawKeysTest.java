@@ -9,11 +9,14 @@ import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 
+import jalnero.lotto.model.EuroJackpot;
 import jalnero.lotto.model.HatosLotto;
+import jalnero.lotto.model.Joker;
 import jalnero.lotto.model.Keno;
 import jalnero.lotto.model.Luxor;
 import jalnero.lotto.model.OtosLotto;
 import jalnero.lotto.model.Putto;
+import jalnero.lotto.model.SkandinavLotto;
 import jalnero.lotto.model.Toto;
 
 /** Draw keys: year * 100 + Monday-based week (Kenó, Puttó, Totó: * 10 + day or round) */
@@ -52,6 +55,15 @@ public class DrawKeysTest {
         assertEquals(-1, Toto.drawIndex(at(2025, 4, 9, 19, 45)));
         assertEquals(2025152, Toto.drawIndex(at(2025, 4, 11, 12, 0)));
         assertEquals(-1, Toto.drawIndex(at(2025, 4, 13, 12, 0)));
+        // Skandináv: closed from Wednesday 18:00; Eurojackpot: Friday 19:00 to 22:30
+        assertEquals(202515, SkandinavLotto.drawIndex(at(2025, 4, 9, 17, 59)));
+        assertEquals(-1, SkandinavLotto.drawIndex(at(2025, 4, 9, 18, 0)));
+        assertEquals(-1, EuroJackpot.getDrawWeek(at(2025, 4, 11, 19, 0)));
+        assertEquals(202516, EuroJackpot.getDrawWeek(at(2025, 4, 11, 22, 30)));
+        // Joker: as Ötöslottó, closed from Saturday 17:30 to 20:30
+        assertEquals(202515, Joker.drawNumberOf(at(2025, 4, 12, 17, 29)));
+        assertEquals(-1, Joker.drawNumberOf(at(2025, 4, 12, 17, 30)));
+        assertEquals(202516, Joker.drawNumberOf(at(2025, 4, 12, 20, 30)));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -17,12 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import jalnero.lotto.model.EuroJackpot;
-import jalnero.lotto.model.HatosLotto;
-import jalnero.lotto.model.Keno;
-import jalnero.lotto.model.OtosLotto;
-import jalnero.lotto.model.SkandinavLotto;
-import jalnero.lotto.net.Draw;
 import jalnero.lotto.net.EuroJackpotDraw;
 import jalnero.lotto.net.HatosLottoDraw;
 import jalnero.lotto.net.KenoDraw;
@@ -48,13 +41,6 @@ public class DrawTest {
     /** A fresh local copy: read, not downloaded */
     private void write(String name, long from, int drawId, long next, long prize, DrawFiles.Body body) throws Exception {
         DrawFiles.write(context.getFilesDir(), name, from, drawId, next, prize, body);
-    }
-
-    private static Date at(int year, int month, int day, int hour, int minute) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month - 1, day, hour, minute);
-        return calendar.getTime();
     }
 
     @Test
@@ -100,28 +86,5 @@ public class DrawTest {
             assertEquals(shown[i] == null ? "" : "\nVárható főnyeremény: " + shown[i] + "  Ft",
                     new OtosLottoDraw(context, null).toText(context).toString());
         }
-    }
-
-    @Test
-    public void modelsNameTheComingDraw() {
-        // Week keys: year * 100 + week from Monday; sales pause around each draw
-        assertEquals(202415, OtosLotto.drawIndex(at(2024, 4, 13, 17, 29)));
-        assertEquals(-1, OtosLotto.drawIndex(at(2024, 4, 13, 17, 30)));
-        assertEquals(202416, OtosLotto.drawIndex(at(2024, 4, 13, 20, 30)));
-        assertEquals(202053, OtosLotto.drawIndex(at(2021, 1, 1, 12, 0)));
-        assertEquals(202415, HatosLotto.drawNumberOf(at(2024, 4, 14, 14, 29)));
-        assertEquals(-1, HatosLotto.drawNumberOf(at(2024, 4, 14, 14, 30)));
-        assertEquals(202416, HatosLotto.drawNumberOf(at(2024, 4, 14, 17, 0)));
-        assertEquals(202415, SkandinavLotto.drawIndex(at(2024, 4, 10, 17, 59)));
-        assertEquals(-1, SkandinavLotto.drawIndex(at(2024, 4, 10, 18, 0)));
-        assertEquals(-1, EuroJackpot.getDrawWeek(at(2024, 4, 12, 19, 0)));
-        assertEquals(202416, EuroJackpot.getDrawWeek(at(2024, 4, 12, 22, 30)));
-        // Kenó adds the weekday, Monday 1; evenings play for the next day
-        assertEquals(2024161, Keno.drawNumberOf(at(2024, 4, 15, 19, 0)));
-        assertEquals(-1, Keno.drawNumberOf(at(2024, 4, 15, 19, 1)));
-        assertEquals(2024162, Keno.drawNumberOf(at(2024, 4, 15, 21, 0)));
-        assertEquals(-1, Keno.drawNumberOf(at(2024, 4, 14, 16, 1)));
-        assertEquals(2024161, Keno.drawNumberOf(at(2024, 4, 14, 17, 30)));
-        assertEquals("2024. 16. játékhét, kedd", Draw.formatDrawDate(context, 2024162));
     }
 }
