@@ -12,32 +12,21 @@ import android.widget.RadioButton;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jalnero.lotto.model.History;
 import jalnero.lotto.ui.EditField;
 import jalnero.lotto.view.SmsPage;
 
-@RunWith(RobolectricTestRunner.class)
-public class BankPaymentTest {
-    private AppDriver driver;
+public class BankPaymentTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver(null);
         // Bank and Payment are in the drawer once a ticket was sent
         new History(RuntimeEnvironment.getApplication()).addEntry(1, "L5,1,2,3,4,5");
         driver.start();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     /** Types the name and the account into the bank form; true when submit is enabled */

@@ -10,11 +10,8 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,20 +23,12 @@ import jalnero.lotto.view.SmsPage;
  * The ticket editors of Ötöslottó, Hatoslottó, Skandináv lottó and Kenó, opened with the game
  * page's new-ticket button and driven as a user does.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Editor1Test {
-    private AppDriver driver;
+public class Editor1Test extends AppTest {
 
     @Before
     public void setUp() throws Exception {
         // The random buttons are offered once history.db exists
         RuntimeEnvironment.getApplication().getFileStreamPath("history.db").createNewFile();
-        driver = new AppDriver(null);
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     private void open(String game) {

@@ -12,11 +12,7 @@ import android.view.View;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.text.IconView;
@@ -29,20 +25,8 @@ import jalnero.lotto.view.SmsPage;
  * Job 10 for Eurojackpot, Puttó, Totó and Góltotó: the editor opened by the game page's new-ticket
  * button, up to the SMS page with the serialized ticket.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Editor2Test {
-    private AppDriver driver;
+public class Editor2Test extends AppTest {
     private View page;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver(null);
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
 
     /** Starts with a history (the random icon needs one), opens the game page and its editor */
     private void openEditor(int game, int rule) throws Exception {

@@ -12,11 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.text.IconView;
@@ -25,19 +21,7 @@ import jalnero.lotto.ui.ButtonWidget;
 import jalnero.lotto.view.OtosLottoPage;
 import jalnero.lotto.view.SmsPage;
 
-@RunWith(RobolectricTestRunner.class)
-public class FavoritesTest {
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver(null);
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
+public class FavoritesTest extends AppTest {
 
     /** Starts with the favourites stored, opens Ötöslottó and its favourites */
     private void openFavorites(String... tickets) {

@@ -26,11 +26,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jalnero.lotto.model.Joker;
@@ -40,17 +37,14 @@ import jalnero.lotto.net.Draw;
 /**
  * Jobs 6-8 on the Puttó, Totó, Góltotó, Luxor and Joker pages
  */
-@RunWith(RobolectricTestRunner.class)
-public class GamePages2Test {
+public class GamePages2Test extends AppTest {
     private static final String[] KEYS = {"putto", "toto", "goltoto", "luxor", "joker"};
     private static final String END = " \nFeladási határidő: szerda 12:00 \n";
-    private AppDriver driver;
     private long next, ticketA, ticketB;
     private int jokerNext, jokerLast;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver(null);
         next = day(2, Calendar.WEDNESDAY, 12);
         ticketA = day(-1, Calendar.TUESDAY, 12);
         ticketB = ticketA - 7 * 86400000L;
@@ -97,11 +91,6 @@ public class GamePages2Test {
             bytes(out, 0, 9, 4, 3, 2, 1);
             tiers(out, 0, 0, 1, 800, 0, 0, 4, 60, 30, 9);
         });
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     private View open(String key) {

@@ -24,11 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.text.Theme;
@@ -43,8 +39,7 @@ import jalnero.lotto.net.Draw;
 /**
  * Jobs 6-8 on the pages of Ötös, Hatos, Skandináv, Kenó, Eurojackpot
  */
-@RunWith(RobolectricTestRunner.class)
-public class GamePagesTest {
+public class GamePagesTest extends AppTest {
     static String[] KEYS = {"otos", "hatos", "skandinav", "keno", "eurojackpot"};
     static String[] FILES = {"otoslotto", "hatoslotto", "skandinavlotto", "keno", "eurojackpot"};
     static int[][] NUMBERS = {{3, 14, 25, 46, 90}, {1, 9, 17, 23, 38, 45},
@@ -52,17 +47,6 @@ public class GamePagesTest {
             {1, 3, 10, 11, 18, 22, 27, 30, 36, 41, 44, 50, 53, 58, 61, 66, 70, 72, 77, 80}, {4, 9, 23, 34, 48, 2, 10}};
     static String[] DAYS = {"vasárnap", "hétfő", "kedd", "szerda", "csütörtök", "péntek", "szombat"};
     static long DAY = 24 * 3600 * 1000L;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver(null);
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
 
     private View open(String key) {
         RuntimeEnvironment.getApplication().getSharedPreferences("LottozoApp", 0).edit().putString("page", key).commit();

@@ -10,11 +10,7 @@ import java.util.List;
 
 import app.text.TabPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jalnero.lotto.model.History;
@@ -22,19 +18,7 @@ import jalnero.lotto.ui.NumberTable;
 import jalnero.lotto.view.HistoryPage;
 import jalnero.lotto.view.OtosLottoPage;
 
-@RunWith(RobolectricTestRunner.class)
-public class HistoryPageTest {
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver(null);
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
+public class HistoryPageTest extends AppTest {
 
     private void openHistory(int game) {
         driver.tap(driver.string(game));

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jalnero.lotto.view.LaunchPage;
@@ -19,8 +15,7 @@ import jalnero.lotto.view.LaunchPage;
 /**
  * Job 2: the launch page's ten games and its menu icon
  */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
     /** The games as the launch page and the drawer list them, their page classes and stored keys */
     static final int[] GAMES = {R.string.otos, R.string.hatos, R.string.skandinav, R.string.keno, R.string.euro,
             R.string.putto, R.string.toto, R.string.goltoto, R.string.luxor, R.string.joker};
@@ -28,18 +23,6 @@ public class LaunchTest {
             "Putto", "Toto", "GolToto", "Luxor", "Joker"};
     static final String[] KEYS = {"otos", "hatos", "skandinav", "keno", "eurojackpot",
             "putto", "toto", "goltoto", "luxor", "joker"};
-
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver(null);
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
 
     private String topPageName() {
         return driver.topPage().getClass().getSimpleName();

@@ -21,11 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -33,20 +30,12 @@ import org.robolectric.shadows.ShadowApplication;
 /**
  * Jobs 3 to 5: the drawer, the settings page and the help page
  */
-@RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
-    private AppDriver driver;
+public class NavigationTest extends AppTest {
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver(null);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("LottozoApp", 0);
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     private List<String> pageNames() {

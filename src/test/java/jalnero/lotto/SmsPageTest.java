@@ -14,11 +14,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import jalnero.lotto.model.Favorites;
 import jalnero.lotto.model.Game;
@@ -28,19 +24,7 @@ import jalnero.lotto.ui.NumberTable;
 import jalnero.lotto.view.OtosLottoPage;
 import jalnero.lotto.view.SmsPage;
 
-@RunWith(RobolectricTestRunner.class)
-public class SmsPageTest {
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver(null);
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
+public class SmsPageTest extends AppTest {
 
     private String body(int count, String ticket) {
         return "Kombinációk száma: " + count + "\nAz SMS szövege: " + ticket;

@@ -18,11 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -35,20 +32,12 @@ import jalnero.lotto.view.SettingsPage;
 /**
  * Job 1: the start (theme, drawer, banner, stored page, restart) and the keys
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private AppDriver driver;
+public class StartTest extends AppTest {
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver(null);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("LottozoApp", 0);
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     private List<Class<?>> pageClasses() {
