@@ -1,5 +1,8 @@
 package jalnero.lotto;
 
+import java.util.Locale;
+import java.util.TimeZone;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,6 +17,9 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // As LottozoApp sets them for the whole process, before tickets or draws are read
+        Locale.setDefault(new Locale("hu"));
+        TimeZone.setDefault(TimeZone.getTimeZone("CET"));
         driver = new AppDriver(null);
     }
 

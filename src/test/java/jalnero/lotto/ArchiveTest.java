@@ -6,30 +6,17 @@ import android.content.Context;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Locale;
-import java.util.TimeZone;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jalnero.lotto.net.Archive;
 
 /** Each game's record layout in a gzip <game>archive.db and the text shown for it */
-@RunWith(RobolectricTestRunner.class)
-public class ArchiveTest {
+public class ArchiveTest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private static final String HEAD = "2025. 15. játékhét  • 2025. április 12.\n";
     private static final String[] FIVE = {"6", "5", "4", "3", "2"};
-
-    @Before
-    public void setUp() {
-        // As LottozoApp sets them before any page reads an archive
-        Locale.setDefault(new Locale("hu"));
-        TimeZone.setDefault(TimeZone.getTimeZone("CET"));
-    }
 
     private Archive read(String game, DrawFiles.Body body) throws IOException {
         DrawFiles.writeFile(context.getFileStreamPath(game + "archive.db"), true, body);

@@ -9,13 +9,9 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jalnero.lotto.net.GolTotoDraw;
@@ -27,15 +23,11 @@ import jalnero.lotto.net.TotoDraw;
 /**
  * Rules under the Puttó, Totó, Góltotó, Luxor and Joker pages: draw file layouts
  */
-@RunWith(RobolectricTestRunner.class)
-public class Draw2Test {
+public class Draw2Test extends AppTest {
     private Context context;
 
     @Before
     public void setUp() {
-        // As LottozoApp does before any draw is read
-        Locale.setDefault(new Locale("hu"));
-        TimeZone.setDefault(TimeZone.getTimeZone("CET"));
         context = RuntimeEnvironment.getApplication();
     }
 

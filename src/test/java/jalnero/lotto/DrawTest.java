@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.util.Calendar;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jalnero.lotto.net.EuroJackpotDraw;
@@ -25,16 +21,12 @@ import jalnero.lotto.net.SkandinavLottoDraw;
 /**
  * Rules of the draw files and of the coming draw's name (Ötös, Hatos, Skandináv, Kenó, Eurojackpot)
  */
-@RunWith(RobolectricTestRunner.class)
-public class DrawTest {
+public class DrawTest extends AppTest {
     private static final long HOUR = 3600 * 1000L;
     private Context context;
 
     @Before
     public void setUp() {
-        // As LottozoApp sets them
-        Locale.setDefault(new Locale("hu"));
-        TimeZone.setDefault(TimeZone.getTimeZone("CET"));
         context = RuntimeEnvironment.getApplication();
     }
 

@@ -8,14 +8,9 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.function.Function;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jalnero.lotto.model.HatosLotto;
@@ -24,16 +19,8 @@ import jalnero.lotto.model.Keno;
 import jalnero.lotto.model.OtosLotto;
 import jalnero.lotto.model.SkandinavLotto;
 
-@RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
+public class HistoryTest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        // As LottozoApp sets them before any ticket is read
-        Locale.setDefault(new Locale("hu"));
-        TimeZone.setDefault(TimeZone.getTimeZone("CET"));
-    }
 
     /** Yesterday noon plus the days, open for every game's sales */
     private static Date day(int days) {
