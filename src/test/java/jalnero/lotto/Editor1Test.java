@@ -79,6 +79,14 @@ public class Editor1Test extends AppTest {
         driver.tap(driver.icons("Véletlen számok").get(1));
         assertEquals(5, tables().get(1).getLabelsByValue(1).length);
         assertTrue(sendEnabled());
+        // A row added from the first one goes last, where the ticket adds its row
+        String second = join(tables().get(1).getLabelsByValue(1));
+        driver.tap(driver.icons("Új mező").get(0));
+        assertEquals(second, join(tables().get(1).getLabelsByValue(1)));
+        assertEquals(0, tables().get(2).getLabelsByValue(1).length);
+        driver.tap(driver.icons("Törlés").get(2));
+        assertEquals(2, tables().size());
+        assertTrue(sendEnabled());
         // Clear empties the row, a second clear removes it
         driver.tap(driver.icons("Törlés").get(1));
         assertFalse(sendEnabled());

@@ -363,9 +363,9 @@ public class EuroJackpotPage extends AbstractPage implements Favorites.Listener,
 						scrollToChild(itemContainer, index - 1);
 					}
 				} else if (view == addButton) {
-					itemContainer.addView(new ItemPane(getContext(), null), index + 1);
+					itemContainer.addView(new ItemPane(getContext(), null));
 					game.addRow();
-					scrollToChild(itemContainer, index + 1);
+					scrollToChild(itemContainer, itemContainer.getChildCount() - 1);
 				} else if (view == randomButton) {
 					numbersTable.setRandoms(5);
 					extraTable.setRandoms(2);

@@ -330,11 +330,11 @@ public class HatosLottoPage extends AbstractPage
 					 refreshItems(); //Refreshes
 				 }
 				 else if(view == addButton) {
-					 // Inserted right below this row. Its real index is assigned by
+					 // Added last, where the model adds its row. Its real index is assigned by
 					 // refreshItems().
-					 itemList.addView(new ItemPane(getContext(), null, null), index + 1); //Adds a new item
+					 itemList.addView(new ItemPane(getContext(), null, null)); //Adds a new item
 					 game.addRow(); //Adds a new row to the game
-					 focusItem(itemList, index + 1); //Focuses on the row under the current one.
+					 focusItem(itemList, itemList.getChildCount() - 1); //Focuses on the new row.
 					 refreshItems();
 				 }
 				 else if(view == randomButton) {

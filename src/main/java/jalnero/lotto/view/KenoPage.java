@@ -370,9 +370,9 @@ public class KenoPage extends AbstractPage implements Favorites.Listener, Histor
 				} else if (view == addButton)
 				{
 					// The new pane starts with no numbers and a spot value of 1.
-					itemContainer.addView(new ItemPane(getContext(), null, null, 1), index + 1);
+					itemContainer.addView(new ItemPane(getContext(), null, null, 1));
 					game.addRow();
-					focusPane(itemContainer, index + 1);
+					focusPane(itemContainer, itemContainer.getChildCount() - 1);
 					refreshPanes();
 				} else if (view == randomButton)
 				{

@@ -399,10 +399,10 @@ public class OtosLottoPage extends AbstractPage implements Draw.Listener, Favori
 
                     updateItems();
                 } else if (v == this.addButton) {
-                    // The new pane goes directly after this one.
-                    GamePage.this.itemContainer.addView(new ItemPane(getContext(), null, null), this.itemIndex + 1);
+                    // The new pane goes last, where the model adds its row.
+                    GamePage.this.itemContainer.addView(new ItemPane(getContext(), null, null));
                     GamePage.this.game.addRow();
-                    scrollToItem(GamePage.this.itemContainer, this.itemIndex + 1);
+                    scrollToItem(GamePage.this.itemContainer, GamePage.this.itemContainer.getChildCount() - 1);
 
                     updateItems();
                 } else if (v == this.randomButton) {

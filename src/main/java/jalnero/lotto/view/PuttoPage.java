@@ -327,11 +327,11 @@ public class PuttoPage extends AbstractPage
 						focusChild(itemContainer, index - 1);
 					}
 				} else if (view == addButton) {
-					// The new pane goes right after this one with repeat 1. The refreshView()
-					// below gives it its real index.
-					itemContainer.addView(new ItemPane(getContext(), null, 1), index + 1);
+					// The new pane goes last, where the model adds its row, with repeat 1. The
+					// refreshView() below gives it its real index.
+					itemContainer.addView(new ItemPane(getContext(), null, 1));
 					game.addRow();
-					focusChild(itemContainer, index + 1);
+					focusChild(itemContainer, itemContainer.getChildCount() - 1);
 				} else {
 					if (view == randomButton) {
 						numbers.setRandoms(8);

@@ -288,11 +288,11 @@ public class SkandinavLottoPage extends AbstractPage
 						focusChild(itemContainer, index - 1);
 					}
 				} else if (view == addButton) {
-					// The new pane goes right after this one. The refreshView() below gives it its
-					// real index.
-					itemContainer.addView(new ItemPane(getContext(), null), index + 1);
+					// The new pane goes last, where the model adds its row. The refreshView() below
+					// gives it its real index.
+					itemContainer.addView(new ItemPane(getContext(), null));
 					game.addRow();
-					focusChild(itemContainer, index + 1);
+					focusChild(itemContainer, itemContainer.getChildCount() - 1);
 				} else {
 					if (view == randomButton) {
 						numbers.setRandoms(7);

@@ -338,9 +338,9 @@ public class TotoPage extends AbstractPage
 					{
 						pane.applyDraw(draw);
 					}
-					itemContainer.addView(pane, index + 1);
+					itemContainer.addView(pane);
 					ticket.addRow();
-					focusChildAt(itemContainer, index + 1);
+					focusChildAt(itemContainer, itemContainer.getChildCount() - 1);
 				}
 				else if (view == randomButton)
 				{
