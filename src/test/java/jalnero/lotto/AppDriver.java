@@ -57,6 +57,16 @@ public class AppDriver {
         return app;
     }
 
+    /**
+     * Starts the app on the game page stored under "page", as a later start does
+     */
+    public View startOn(String page) {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("LottozoApp", 0).edit()
+                .putString("page", page).commit();
+        start();
+        return topPage();
+    }
+
     public void stop() {
         server.stop();
     }

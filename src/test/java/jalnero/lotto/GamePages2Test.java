@@ -93,12 +93,6 @@ public class GamePages2Test extends AppTest {
         });
     }
 
-    private View open(String key) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("LottozoApp", 0).edit().putString("page", key).commit();
-        driver.start();
-        return driver.topPage();
-    }
-
     private static View toolbar(View page, int index) {
         return ((ViewGroup) ((ViewGroup) page).getChildAt(0)).getChildAt(index);
     }
@@ -120,7 +114,7 @@ public class GamePages2Test extends AppTest {
             "Várható főnyeremény: 300 millió  Ft\n" + RuntimeEnvironment.getApplication().getString(R.string.luxorszabaly),
             "Várható főnyeremény: 80 millió  Ft\n" + RuntimeEnvironment.getApplication().getString(R.string.jokerszabaly)};
         for(int i = 0; i < 5; i++) {
-            View page = open(KEYS[i]);
+            View page = driver.startOn(KEYS[i]);
             View progress = toolbar(page, 2), refresh = toolbar(page, 3);
             // Totó sales start tomorrow, the others are open; a refresh turns that round (Joker: new prize)
             for(int pass = 0; pass < 2; pass++) {
@@ -168,7 +162,7 @@ public class GamePages2Test extends AppTest {
             "\n6  találat: 1  db, 500  Ft\n4  találat: 7  db, 20  Ft"};
         String[] lastRows = {null, "\n+1: T26 – T27: X", "\n+1: G26 – G27: 1 : 2"};
         for(int i = 0; i < 5; i++) {
-            View page = open(KEYS[i]);
+            View page = driver.startOn(KEYS[i]);
             assertEquals(results[i], text(page, last));
             if(i == 4)
                 assertEquals("[false, false, false, false, false, false]", hits(AppDriver.findText(page, last)));
@@ -192,11 +186,11 @@ public class GamePages2Test extends AppTest {
             null, "2026. 11. játékhét • %s\n  111111"};
         for(int i = 0; i < 5; i++)
             if(tickets[i] != null) {
-                View page = open(KEYS[i]);
+                View page = driver.startOn(KEYS[i]);
                 assertEquals("Legutóbbi játékod\n" + String.format(tickets[i], date(old)), text(page, "Legutóbbi játékod"));
             }
         history(ticketA, "L5,1,2,3,4,5,J123456", ticketB, "L5,6,7,8,9,10,J654321", old, "L5,1,2,3,4,5,J111111");
-        View page = open("joker");
+        View page = driver.startOn("joker");
         TextView future = AppDriver.findText(page, "Játékaid a következő");
         TextView drawn = AppDriver.findText(page, "Játékaid a legutóbbi");
         assertEquals("Játékaid a következő sorsolásra\n" + week(jokerNext) + " • " + date(ticketA) + "\n  123456", future.getText().toString());
@@ -242,7 +236,7 @@ public class GamePages2Test extends AppTest {
     @Test
     public void missingDrawFileLeavesModelDrawName() {
         new java.io.File(driver.folder, "totodraw.db").delete();
-        View page = open("toto");
+        View page = driver.startOn("toto");
         int id = Toto.drawIndex((Date) null);
         String name = id != -1 ? Draw.formatTotoDrawId(driver.app, id) : driver.string(R.string.totoido);
         assertEquals(name, text(page, name));

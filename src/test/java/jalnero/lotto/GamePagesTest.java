@@ -48,23 +48,6 @@ public class GamePagesTest extends AppTest {
     static String[] DAYS = {"vasárnap", "hétfő", "kedd", "szerda", "csütörtök", "péntek", "szombat"};
     static long DAY = 24 * 3600 * 1000L;
 
-    private View open(String key) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("LottozoApp", 0).edit().putString("page", key).commit();
-        driver.start();
-        return driver.topPage();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if(type.isInstance(view))
-            return type.cast(view);
-        for(int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if(found != null)
-                return found;
-        }
-        return null;
-    }
-
     /** The refresh icon follows the progress bar */
     private static View refresh(ProgressBar progress) {
         ViewGroup bar = (ViewGroup) progress.getParent();
@@ -122,8 +105,8 @@ public class GamePagesTest extends AppTest {
             boolean open = game < 4;
             DrawFiles.write(driver.folder, FILES[game], open ? 0 : time, 202415, open ? time : time + DAY,
                     prizes[game], DrawFiles.body(0, 0, new int[NUMBERS[game].length], tiers(game)));
-            View page = open(KEYS[game]);
-            assertEquals(View.GONE, find(page, ProgressBar.class).getVisibility());
+            View page = driver.startOn(KEYS[game]);
+            assertEquals(View.GONE, AppDriver.allViews(page, ProgressBar.class).get(0).getVisibility());
             assertEquals(expected[game], texts(page).get(1));
             assertEquals(open ? Theme.backgroundColor : Theme.foregroundColor, findText(page, "ÚJ JÁTÉK").getCurrentTextColor());
         }
@@ -149,7 +132,7 @@ public class GamePagesTest extends AppTest {
                         + found + "25000" + db + "2_500  Ft"};
         for(int game = 0; game < 5; game++) {
             DrawFiles.write(driver.folder, FILES[game], 0, 0, 0, 0, DrawFiles.body(keys[game], dates[game], NUMBERS[game], tiers[game]));
-            View page = open(KEYS[game]);
+            View page = driver.startOn(KEYS[game]);
             // Eurojackpot lists tiers after a tap
             if(game == 4)
                 driver.tap("Legutóbbi sorsolás");
@@ -188,7 +171,7 @@ public class GamePagesTest extends AppTest {
             // Kenó's file names the week; the weekday of the deadline (a Monday) completes it
             DrawFiles.write(driver.folder, FILES[game], 0, game == 3 ? coming / 10 : coming, bought.getTime() + 7 * DAY, 0,
                     DrawFiles.body(drawn, 0, NUMBERS[game], tiers(game)));
-            View page = open(KEYS[game]);
+            View page = driver.startOn(KEYS[game]);
             TextView future = findText(page, "Játékaid a következő sorsolásra\n"), past = findText(page, "Játékaid a legutóbbi sorsoláson\n");
             assertTickets(future, game == 3 ? Draw.formatDrawDate(driver.app, coming) : Draw.formatDrawId(driver.app, coming), rows[game][0], "");
             assertTickets(past, game == 3 ? Draw.formatDrawDate(driver.app, drawn) : Draw.formatDrawId(driver.app, drawn), rows[game][1], hits[game]);
@@ -200,24 +183,24 @@ public class GamePagesTest extends AppTest {
     public void missingOrFailedDownloadKeepsOrComputesDrawName() throws Exception {
         new History(RuntimeEnvironment.getApplication()).addEntry(System.currentTimeMillis() - 30 * DAY, "L5,1,2,3,4,5");
         // The server answers 404: the model names the coming draw
-        View page = open("otos");
+        View page = driver.startOn("otos");
         int index = OtosLotto.drawIndex((Date) null);
         assertEquals(index != -1 ? Draw.formatDrawId(driver.app, index) : driver.string(R.string.otosido), texts(page).get(1));
         assertEquals(index != -1 ? Theme.backgroundColor : Theme.foregroundColor, findText(page, "ÚJ JÁTÉK").getCurrentTextColor());
-        assertEquals(View.GONE, find(page, ProgressBar.class).getVisibility());
+        assertEquals(View.GONE, AppDriver.allViews(page, ProgressBar.class).get(0).getVisibility());
         File local = driver.app.getFileStreamPath("otoslottodraw.db");
         assertFalse(local.exists());
         // No ticket for either draw: the last one is shown
         assertTrue(findText(page, "Legutóbbi játékod\n").getText().toString().endsWith("\n12345"));
 
         DrawFiles.write(driver.folder, "otoslotto", 0, 202415, System.currentTimeMillis() + DAY, 0, DrawFiles.body(0, 0, new int[5], tiers(0)));
-        assertTrue(texts(open("otos")).get(1).startsWith("\n2024. 15. játékhét \n"));
+        assertTrue(texts(driver.startOn("otos")).get(1).startsWith("\n2024. 15. játékhét \n"));
         // An old copy whose download fails (nothing listens) is kept
         local.setLastModified(System.currentTimeMillis() - 181000);
         System.setProperty("lotto.files", "http://127.0.0.1:1/");
-        page = open("otos");
+        page = driver.startOn("otos");
         assertTrue(texts(page).get(1).startsWith("\n2024. 15. játékhét \n"));
-        assertEquals(View.GONE, find(page, ProgressBar.class).getVisibility());
+        assertEquals(View.GONE, AppDriver.allViews(page, ProgressBar.class).get(0).getVisibility());
     }
 
     @Test
@@ -225,8 +208,8 @@ public class GamePagesTest extends AppTest {
         long next = System.currentTimeMillis() + DAY;
         DrawFiles.write(driver.folder, "hatoslotto", 0, 202415, next, 2500, DrawFiles.body(0, 0, new int[6], tiers(1)));
         long created = SystemClock.uptimeMillis();
-        View page = open("hatos");
-        ProgressBar progress = find(page, ProgressBar.class);
+        View page = driver.startOn("hatos");
+        ProgressBar progress = AppDriver.allViews(page, ProgressBar.class).get(0);
         View refresh = refresh(progress);
         assertTrue(texts(page).get(1).endsWith(" 2,5 ezer  Ft"));
         // Three minutes after the page was made, not before

@@ -59,7 +59,7 @@ public class HistoryPageTest extends AppTest {
         // The result text opens the history page on its archive tab
         driver.tap(driver.string(R.string.lastdraw));
         driver.settle();
-        assertEquals(1, find(driver.topPage(), TabPager.class).getCurrentItem());
+        assertEquals(1, AppDriver.allViews(driver.topPage(), TabPager.class).get(0).getCurrentItem());
         assertTrue(AppDriver.texts(driver.topPage()).contains("2025. 15. játékhét  • 2025. április 12.\n"
                 + "3 14 27 55 89 \n4  találat: 25  db, 900  Ft\n2  találat: 7  db, 5  Ft"));
         assertNull(AppDriver.findText(driver.topPage(), "2025. 14."));
@@ -81,7 +81,7 @@ public class HistoryPageTest extends AppTest {
         assertTrue(texts.get(4), texts.get(4).endsWith("\n1122334455"));
 
         driver.tap(AppDriver.findText(driver.topPage(), "\n1122334455"));
-        NumberTable table = find(driver.topPage(), NumberTable.class);
+        NumberTable table = AppDriver.allViews(driver.topPage(), NumberTable.class).get(0);
         assertArrayEquals(new String[] {"11", "22", "33", "44", "55"}, table.getLabelsByValue(1));
 
         driver.app.popPage();
@@ -113,14 +113,4 @@ public class HistoryPageTest extends AppTest {
                 texts.subList(texts.size() - 2, texts.size()));
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if(type.isInstance(view))
-            return type.cast(view);
-        for(int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if(found != null)
-                return found;
-        }
-        return null;
-    }
 }
