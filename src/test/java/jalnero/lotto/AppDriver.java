@@ -24,8 +24,6 @@ import java.util.concurrent.TimeUnit;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.text.IconView;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -219,19 +217,6 @@ public class AppDriver {
             throw new AssertionError("No \"" + part + "\" in the drawer");
         tap(view);
         drawFrame();
-    }
-
-    /**
-     * @return The icons (IconView) under the view, in layout order
-     */
-    public static List<View> icons(View view) {
-        List<View> result = new ArrayList<>();
-        if(view instanceof IconView)
-            result.add(view);
-        if(view instanceof ViewGroup)
-            for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                result.addAll(icons(((ViewGroup) view).getChildAt(i)));
-        return result;
     }
 
     // ---- editors1: ticket editor helpers ----

@@ -10,6 +10,8 @@ import android.view.Gravity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import app.text.IconView;
+
 import jalnero.lotto.view.LaunchPage;
 
 /**
@@ -47,10 +49,10 @@ public class LaunchTest extends AppTest {
     @Test
     public void menuIconTogglesDrawer() {
         driver.start();
-        driver.tap(AppDriver.icons(driver.topPage()).get(0));
+        driver.tap(AppDriver.allViews(driver.topPage(), IconView.class).get(0));
         driver.drawFrame();
         assertTrue(driver.drawer().isDrawerOpen(Gravity.START));
-        driver.tap(AppDriver.icons(driver.topPage()).get(0));
+        driver.tap(AppDriver.allViews(driver.topPage(), IconView.class).get(0));
         driver.drawFrame();
         assertFalse(driver.drawer().isDrawerOpen(Gravity.START));
     }

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
+import app.text.IconView;
+
 /**
  * Jobs 3 to 5: the drawer, the settings page and the help page
  */
@@ -150,7 +152,7 @@ public class NavigationTest extends AppTest {
         assertEquals(Arrays.asList("https://www.example.com/szabalyok", "mailto:app@example.com"), links);
         // No purchase is stored, so the banner sits in the page's slot
         assertEquals(1, ((ViewGroup) driver.topPage().findViewWithTag("banner-slot")).getChildCount());
-        driver.tap(AppDriver.icons(driver.topPage()).get(0));
+        driver.tap(AppDriver.allViews(driver.topPage(), IconView.class).get(0));
         assertEquals(Arrays.asList("LaunchPage"), pageNames());
     }
 }
