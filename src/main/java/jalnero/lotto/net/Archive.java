@@ -74,8 +74,7 @@ public class Archive extends ArrayList<Archive.Item> {
 	 * read error prints its trace and stops loading, and items added before it stay in the list.
 	 */
 	private void loadItems(File file) {
-		try {
-			DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(new FileInputStream(file))));
+		try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(new FileInputStream(file))))) {
 
 			// available() counts bytes left in the buffered, decompressed stream, so the loop ends
 			// once the last record has been consumed.
@@ -91,8 +90,6 @@ public class Archive extends ArrayList<Archive.Item> {
 																				: gameType == "goltoto" ? new GoltotoItem(in)
 																						: null);
 			}
-
-			in.close();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

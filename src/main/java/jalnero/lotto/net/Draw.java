@@ -92,14 +92,12 @@ public abstract class Draw {
 	 * prize. A failed read prints its trace and leaves the fields already assigned.
 	 */
 	private void loadFile(File file) {
-		try {
-			DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
+		try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
 			fromDate = in.readLong();
 			drawId = in.readInt();
 			nextDate = in.readLong();
 			readBody(in);
 			prize = in.readLong();
-			in.close();
 
 			long now = System.currentTimeMillis();
 
