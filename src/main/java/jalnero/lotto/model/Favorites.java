@@ -32,14 +32,12 @@ public class Favorites
 		favourites = new ArrayList<String>();
 		File file = context.getFileStreamPath("favourites.db");
 		if (file.exists())
-			try
+			try (DataInputStream dataInput = new DataInputStream(
+						new BufferedInputStream(new FileInputStream(file))))
 			{
-				DataInputStream dataInput = new DataInputStream(
-						new BufferedInputStream(new FileInputStream(file)));
 				// A read error keeps the entries read so far and is only logged.
 				while (dataInput.available() > 0)
 					favourites.add(dataInput.readUTF());
-				dataInput.close();
 			}
 			catch (Throwable ex)
 			{
@@ -81,14 +79,12 @@ public class Favorites
 			favourites.add(0, serialized);
 		// The whole file is rewritten on every toggle. If the write fails, it is only logged and
 		// the in-memory list keeps the change.
-		try
-		{
-			DataOutputStream dataOutput = new DataOutputStream(
+		try (DataOutputStream dataOutput = new DataOutputStream(
 					new BufferedOutputStream(new FileOutputStream(
-							context.getFileStreamPath("favourites.db"))));
+							context.getFileStreamPath("favourites.db")))))
+		{
 			for (String fav : favourites)
 				dataOutput.writeUTF(fav);
-			dataOutput.close();
 		}
 		catch (Throwable ex)
 		{

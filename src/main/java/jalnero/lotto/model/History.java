@@ -117,14 +117,12 @@ public class History extends ArrayList<History.Item> {
 
         File file = context.getFileStreamPath("history.db");
         if (file.exists()) {
-            try {
-                DataInputStream in = new DataInputStream(
-                        new BufferedInputStream(new FileInputStream(file)));
+            try (DataInputStream in = new DataInputStream(
+                        new BufferedInputStream(new FileInputStream(file)))) {
                 // The file is a sequence of (long timestamp, modified-UTF string) pairs. A read
                 // error stops loading and keeps the items read so far.
                 while (in.available() > 0)
                     add(new Item(in.readLong(), in.readUTF()));
-                in.close();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -132,16 +130,14 @@ public class History extends ArrayList<History.Item> {
     }
 
     private void save() {
-        try {
-            // The whole list is written each time, replacing the previous file.
-            DataOutputStream out = new DataOutputStream(
+        // The whole list is written each time, replacing the previous file.
+        try (DataOutputStream out = new DataOutputStream(
                     new BufferedOutputStream(new FileOutputStream(
-                            context.getFileStreamPath("history.db"))));
+                            context.getFileStreamPath("history.db"))))) {
             for (Item item : this) {
                 out.writeLong(item.timestamp);
                 out.writeUTF(item.data);
             }
-            out.close();
         } catch (Throwable t) {
             t.printStackTrace();
         }

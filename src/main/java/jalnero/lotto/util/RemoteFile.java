@@ -42,12 +42,12 @@ public class RemoteFile extends AsyncTask<Void, Void, Void> {
 	}
 
 	private byte[] readStream(InputStream _is) throws IOException {
-		InputStream is = new BufferedInputStream(_is);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		for (int i = is.read(); i != -1; i = is.read()) {
-			baos.write(i);
+		try (InputStream is = new BufferedInputStream(_is)) {
+			for (int i = is.read(); i != -1; i = is.read()) {
+				baos.write(i);
+			}
 		}
-		is.close();
 		baos.close();
 		return baos.toByteArray();
 	}
@@ -61,9 +61,9 @@ public class RemoteFile extends AsyncTask<Void, Void, Void> {
 			byte[] newData = readStream(stableUrl.openStream());
 			// The old content is read before the file is overwritten, so the two can be compared.
 			byte[] oldData = (file.exists()) ? readStream(new FileInputStream(file)) : null;
-			OutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
-			fos.write(newData);
-			fos.close();
+			try (OutputStream fos = new BufferedOutputStream(new FileOutputStream(file))) {
+				fos.write(newData);
+			}
 			// Any new content counts as a change unless the lengths match and the bytes are equal.
 			// If the download fails, changed stays false.
 			this.changed = true;
