@@ -31,9 +31,9 @@ public class NStyle extends Theme
         accentColor = isDark? 0xFF0D47A1: 0xFF64B5F6;
         highlightColor = isDark? 0xFFFFF8E1: 0xFFBF360C;
         borderPaint = new Paint();
-        borderPaint.setColor(withAlpha(foregroundColor, dpToPx(32)));
+        borderPaint.setColor(withAlpha(foregroundColor, 32));
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        strokePaint.setColor(withAlpha(foregroundColor, dpToPx(32)));
+        strokePaint.setColor(withAlpha(foregroundColor, 32));
         strokePaint.setStyle(Paint.Style.STROKE);
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setColor(pressedColor);
@@ -76,6 +76,6 @@ public class NStyle extends Theme
         canvas.drawRect(left + 1, 0, right, 1, borderPaint);
         canvas.drawRect(left, 0, left + 1, bottom - 1, borderPaint);
         canvas.drawRect(left, bottom - 1, right - 1, bottom, borderPaint);
-        canvas.drawRect(right - 1, left + 1, right, bottom, borderPaint);
+        canvas.drawRect(right - 1, 1, right, bottom, borderPaint);
     }
 }
