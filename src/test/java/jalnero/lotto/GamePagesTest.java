@@ -4,6 +4,7 @@ import static jalnero.lotto.AppDriver.findText;
 import static jalnero.lotto.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.ReplacementSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +38,7 @@ import jalnero.lotto.model.Keno;
 import jalnero.lotto.model.OtosLotto;
 import jalnero.lotto.model.SkandinavLotto;
 import jalnero.lotto.net.Draw;
+import jalnero.lotto.ui.NStyle;
 
 /**
  * Jobs 6-8 on the pages of Ötös, Hatos, Skandináv, Kenó, Eurojackpot
@@ -138,6 +142,20 @@ public class GamePagesTest extends AppTest {
                 driver.tap("Legutóbbi sorsolás");
             assertEquals(expected[game].replace('_', '\u00a0'), findText(page, "Legutóbbi sorsolás").getText().toString());
         }
+    }
+
+    @Test
+    public void todaysDrawDateIsMarkedBehindTheText() throws Exception {
+        Calendar today = cet();
+        int key = today.get(Calendar.YEAR) * 10000 + (today.get(Calendar.MONTH) + 1) * 100 + today.get(Calendar.DAY_OF_MONTH);
+        DrawFiles.write(driver.folder, "otoslotto", 0, 0, 0, 0, DrawFiles.body(202414, key, NUMBERS[0], tiers(0)));
+        Spanned text = (Spanned) findText(driver.startOn("otos"), "Legutóbbi sorsolás").getText();
+        // The highlight is a background colour (pale in the light theme): as a text colour the date vanished
+        for(ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class))
+            assertNotEquals(NStyle.highlightColor, span.getForegroundColor());
+        BackgroundColorSpan[] marks = text.getSpans(0, text.length(), BackgroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals(NStyle.highlightColor, marks[0].getBackgroundColor());
     }
 
     private static int drawKey(int game, Date date) {

@@ -141,7 +141,7 @@ public abstract class Draw {
 			result.appendNewline().appendResourceText(context, R.string.fromdate).appendText(" ").appendText(weekdayFormat.format(date)).appendSpace();
 
 			if (isToday(date)) {
-				result.bold().setColor(NStyle.highlightColor);
+				result.bold().backgroundColor(NStyle.highlightColor);
 			}
 		}
 
@@ -157,7 +157,7 @@ public abstract class Draw {
 			result.appendNewline().appendResourceText(context, R.string.nextdate).appendText(" ").appendText(weekdayFormat.format(date)).appendSpace();
 
 			if (isToday(date)) {
-				result.bold().setColor(NStyle.highlightColor);
+				result.bold().backgroundColor(NStyle.highlightColor);
 			}
 		}
 
@@ -190,7 +190,7 @@ public abstract class Draw {
 		result.appendText((CharSequence) drawIdText).appendSpace().appendText(" • ");
 		appendMonthDay(result, date);
 		if (date == todayKey()) {
-			result.bold().setColor(NStyle.highlightColor);
+			result.bold().backgroundColor(NStyle.highlightColor);
 		}
 		result.appendNewline();
 
