@@ -13,9 +13,11 @@ import android.view.View;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.text.IconView;
+import jalnero.lotto.model.History;
 import jalnero.lotto.ui.ButtonWidget;
 import jalnero.lotto.ui.JokerEdit;
 import jalnero.lotto.ui.NumberTable;
@@ -130,6 +132,27 @@ public class Editor2Test extends AppTest {
         String text = sendText();
         assertTrue(text, text.matches("(?s).*Kombinációk száma: 25\nAz SMS szövege: "
                 + "PT5,2,1,2,3,4,5,6,7,8,B,1,4,,1(,\\d+){8},B,[1-4]\n.*"));
+    }
+
+    @Test
+    public void reopenedCombinationRowsRollAFreshRow() throws Exception {
+        History history = new History(RuntimeEnvironment.getApplication());
+        history.addEntry(System.currentTimeMillis(), "KEJ,1,2,3,4,5,6,B,1,2");
+        history.addEntry(System.currentTimeMillis(), "PT1,1,1,2,3,4,5,6,7,8,B,1,4");
+        int[][] counts = {{6, 2, 5, 2}, {8, 2, 8, 1}};
+        String[] games = {"eurojackpot", "putto"};
+        for(int game = 0; game < 2; game++) {
+            driver.startOn(games[game]);
+            driver.tap(driver.string(R.string.previous).toUpperCase());
+            driver.tap(AppDriver.texts(driver.topPage()).get(3));
+            page = driver.topPage();
+            assertEquals(counts[game][0], tables().get(0).getSelecteds().length);
+            assertEquals(counts[game][1], tables().get(1).getSelecteds().length);
+            // The dice replaces the reopened picks, as on a row edited here
+            driver.tap(icon(0, 2));
+            assertEquals(counts[game][2], tables().get(0).getSelecteds().length);
+            assertEquals(counts[game][3], tables().get(1).getSelecteds().length);
+        }
     }
 
     @Test

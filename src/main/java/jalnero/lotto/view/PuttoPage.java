@@ -277,6 +277,7 @@ public class PuttoPage extends AbstractPage
 					// Bonus mode is 2 when more than one bonus label is set, else 1.
 					// onSelectionChanged applies the same rule, so loaded and edited rows agree.
 					bonusNumbers.selectLabels(cells[1], cells[1].length > 1 ? 2 : 1);
+					bonusNumbers.setMode(cells[1].length > 1 ? 2 : 1);
 				}
 				int p2 = padding;
 				addView(buildRow(0, p2, 0, 0, choice = new ChoiceButton(context, this, Putto.repeatLabelIds)));
