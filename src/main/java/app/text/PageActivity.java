@@ -248,7 +248,7 @@ public abstract class PageActivity extends Activity implements DrawerLayout.Draw
     /**
      * @return True, if the current theme is light
      */
-    protected boolean isLightTheme() {
+    public boolean isLightTheme() {
         // Any night mode other than yes, including undefined, counts as light.
         return (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 != Configuration.UI_MODE_NIGHT_YES;

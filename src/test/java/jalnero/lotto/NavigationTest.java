@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -137,6 +138,19 @@ public class NavigationTest extends AppTest {
         assertEquals(0xff000000, app.text.Theme.backgroundColor);
         driver.tap(theme + driver.string(R.string.dark));
         assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void inNightModeSettingsShowsDarkAndLightCanBeChosen() {
+        driver.start();
+        driver.tapDrawer(driver.string(R.string.settings));
+        driver.tap(driver.string(R.string.theme) + ": " + driver.string(R.string.dark));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, dialog.getListView().getCheckedItemPosition());
+        shadowOf(dialog).clickOnItem(0);
+        assertTrue(prefs.getBoolean("theme", false));
+        assertTrue(driver.app.isFinishing());
     }
 
     @Test

@@ -45,7 +45,8 @@ public class SettingsPage extends AbstractPage implements View.OnClickListener {
 	}
 	
 	/**
-	 * Menu row bound to a boolean preference under key. A missing preference reads as true. True
+	 * Menu row bound to a boolean preference under key. A missing preference reads as the
+	 * system's theme (true unless in night mode), as at the start. True
 	 * shows onLabelRes and is dialog item 0; false is item 1. labelRes is an icon resource and
 	 * titleRes the title text.
 	 */
@@ -74,7 +75,7 @@ public class SettingsPage extends AbstractPage implements View.OnClickListener {
 		}
 		
 		private boolean readPreference() {
-			return getApp().getPrefs().getBoolean(key, true);
+			return getApp().getPrefs().getBoolean(key, getApp().isLightTheme());
 		}
 
 		@Override
