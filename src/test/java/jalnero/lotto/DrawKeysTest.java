@@ -1,6 +1,8 @@
 package jalnero.lotto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -90,6 +92,12 @@ public class DrawKeysTest {
         assertEquals(2025157, Keno.drawNumberOf(at(2025, 4, 13, 16, 0)));
         assertEquals(-1, Keno.drawNumberOf(at(2025, 4, 13, 16, 1)));
         assertEquals(2025161, Keno.drawNumberOf(at(2025, 4, 13, 17, 30)));
+        // Several days play that many draws from the first, whatever the hour of the purchase
+        Keno week = new Keno("KN7,1,1,7"), twoDays = new Keno("KN2,1,1,7");
+        assertTrue(week.matchesDraw(at(2025, 4, 7, 16, 30), 2025157));
+        assertFalse(week.matchesDraw(at(2025, 4, 7, 16, 30), 2025161));
+        assertTrue(twoDays.matchesDraw(at(2025, 4, 13, 18, 0), 2025162));
+        assertFalse(twoDays.matchesDraw(at(2025, 4, 13, 18, 0), 2025163));
         // Puttó: the day itself, 7:00-22:00 (Sunday 8:00-20:30)
         assertEquals(-1, Putto.drawIndex(at(2025, 4, 7, 6, 59)));
         assertEquals(2025151, Putto.drawIndex(at(2025, 4, 7, 7, 0)));

@@ -212,6 +212,11 @@ public class Keno extends Game {
             return false;
         Calendar c = Calendar.getInstance();
         c.setTime(date);
+        // Counted from noon of the first covered day, clear of the cut-offs: they differ on
+        // Sundays, so the purchase time moved by days could pass one or fall in a closed window.
+        c.set(Calendar.HOUR_OF_DAY, 12);
+        if (drawNumberOf(c.getTime()) != d)
+            c.add(Calendar.DATE, 1);
         // A multiplier of m covers m consecutive days, so the last covered date is m - 1 days
         // later.
         c.add(Calendar.DAY_OF_MONTH, multiplier - 1);
