@@ -74,6 +74,7 @@ public class DrawKeysTest {
         // 2026 begins on a Thursday: its first days are in week 1
         assertEquals(202601, OtosLotto.drawIndex(at(2025, 12, 29, 12, 0)));
         assertEquals(2026014, Putto.drawIndex(at(2026, 1, 1, 12, 0)));
+        assertEquals(2026011, Keno.drawNumberOf(at(2025, 12, 29, 12, 0)));
         // 2021 begins on a Friday: its first days are in 2020's week 53
         assertEquals(202053, OtosLotto.drawIndex(at(2020, 12, 30, 12, 0)));
         assertEquals(202053, HatosLotto.drawNumberOf(at(2021, 1, 2, 12, 0)));

@@ -125,7 +125,7 @@ public abstract class Game
 	}
 	/**
 	 * Gives year * 100 + week, with weeks starting on Monday. This moves the passed Calendar to 1
-	 * January or earlier.
+	 * January or earlier, or to 31 December.
 	 */
 	protected static int getWeekKey(Calendar now)
 	{
@@ -144,6 +144,13 @@ public abstract class Game
 		}
 		else
 			doy += firstDow - 1;
+		if (doy / 7 == 53)
+		{
+			// with 31 December on a Monday to Wednesday the week is week 1 of the next year
+			now.set(year, 11, 31);
+			if ((now.get(Calendar.DAY_OF_WEEK) + 5) % 7 < 3)
+				return (year + 1) * 100 + 1;
+		}
 		return year * 100 + doy / 7;
 	}
 	/**
