@@ -321,10 +321,10 @@ public class EuroJackpotPage extends AbstractPage implements Favorites.Listener,
 				if (numbers != null) {
 					// Mode 2 applies when more than 5 main or more than 2 extra numbers are
 					// selected, otherwise mode 1. onSelectionChanged uses the same limits.
-					numbersTable.selectLabels(numbers[0], numbers[0].length > 5 ? 2 : 1);
-					numbersTable.setMode(numbers[0].length > 5 ? 2 : 1);
-					extraTable.selectLabels(numbers[1], numbers[1].length > 2 ? 2 : 1);
-					extraTable.setMode(numbers[1].length > 2 ? 2 : 1);
+					numbersTable.selectLabels(numbers[0], 1);
+					numbersTable.setModes(numbers[0].length > 5 ? 2 : 1);
+					extraTable.selectLabels(numbers[1], 1);
+					extraTable.setModes(numbers[1].length > 2 ? 2 : 1);
 				}
 			}
 

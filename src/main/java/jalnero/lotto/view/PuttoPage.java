@@ -276,8 +276,8 @@ public class PuttoPage extends AbstractPage
 					numbers.selectLabels(cells[0], 1);
 					// Bonus mode is 2 when more than one bonus label is set, else 1.
 					// onSelectionChanged applies the same rule, so loaded and edited rows agree.
-					bonusNumbers.selectLabels(cells[1], cells[1].length > 1 ? 2 : 1);
-					bonusNumbers.setMode(cells[1].length > 1 ? 2 : 1);
+					bonusNumbers.selectLabels(cells[1], 1);
+					bonusNumbers.setModes(cells[1].length > 1 ? 2 : 1);
 				}
 				int p2 = padding;
 				addView(buildRow(0, p2, 0, 0, choice = new ChoiceButton(context, this, Putto.repeatLabelIds)));
