@@ -10,7 +10,7 @@ import app.text.Theme;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import lib.security.provider.tls.update.SecurityProviderUpdater;
+import com.google.android.gms.security.ProviderInstaller;
 import jalnero.lotto.ui.NStyle;
 import jalnero.lotto.util.RemoteFile;
 import jalnero.lotto.view.EuroJackpotPage;
@@ -69,7 +69,7 @@ public class LottozoApp extends PageActivity
 			try
 			{
 				savePreferences("checkssl", true);
-				SecurityProviderUpdater.install(getApplicationContext());
+				ProviderInstaller.installIfNeeded(getApplicationContext());
 			}
 			catch (Throwable t)
 			{
