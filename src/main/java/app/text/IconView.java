@@ -59,8 +59,8 @@ public class IconView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Ignores the measure specs and always takes a 48 dp square.
-        int padding = Theme.getInstance().dpToPx(48);
-        setMeasuredDimension(padding, padding);
+        int size = Theme.getInstance().dpToPx(48);
+        setMeasuredDimension(size, size);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -104,8 +105,7 @@ public abstract class PageActivity extends Activity implements DrawerLayout.Draw
 
     @Override
     public void onDrawerStateChanged(int newState) {
-        // 1: the drawer is being dragged
-        if(newState == 1)
+        if(newState == DrawerLayout.STATE_DRAGGING)
             hideKeyboard();
     }
 
@@ -281,7 +281,7 @@ public abstract class PageActivity extends Activity implements DrawerLayout.Draw
                     DrawerLayout.LayoutParams.MATCH_PARENT));
             // The drawer is 280 dp wide, computed from densityDpi in integer math. At 480 dpi that
             // is 480 * 280 / 160 = 840 px.
-            drawer.addView(sideNav, new DrawerLayout.LayoutParams(getResources().getDisplayMetrics().densityDpi * 280 / 160,
+            drawer.addView(sideNav, new DrawerLayout.LayoutParams(getResources().getDisplayMetrics().densityDpi * 280 / DisplayMetrics.DENSITY_DEFAULT,
                     DrawerLayout.LayoutParams.MATCH_PARENT, Gravity.START));
             drawer.setDrawerListener(this);
         }

@@ -72,8 +72,6 @@ public class StyledTextBuilder extends SpannableStringBuilder {
         return appendText(context.getText(textId));
     }
 
-    public StyledTextBuilder buildBuilder(Context context, int textId) { return appendResourceText(context, textId); }
-
     public StyledTextBuilder appendIcon(Context context, int iconId, int color) {
         appendText(" ");
         setSpan(new IconSpan(context, iconId, color), lastStart, length(),

@@ -71,7 +71,7 @@ public class SettingsPage extends AbstractPage implements View.OnClickListener {
 		}
 		
 		private void updateText(Context context, boolean on) {
-			setText(new StyledTextBuilder().appendIconDefault(context, labelRes).appendSpace().buildBuilder(context, titleRes).bold().appendText(": ").buildBuilder(context, on ? onLabelRes : offLabelRes));
+			setText(new StyledTextBuilder().appendIconDefault(context, labelRes).appendSpace().appendResourceText(context, titleRes).bold().appendText(": ").appendResourceText(context, on ? onLabelRes : offLabelRes));
 		}
 		
 		private boolean readPreference() {
