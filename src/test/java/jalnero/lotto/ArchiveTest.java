@@ -22,8 +22,8 @@ public class ArchiveTest extends AppTest {
         DrawFiles.writeFile(context.getFileStreamPath(game + "archive.db"), true, body);
         return new Archive(context, game, new Archive.Listener() {
             public void onLoaded(Archive archive) {}
-            public void onError() {}
-            public void onUpdating() {}
+            public void onLoadStarted() {}
+            public void onLoadFinished() {}
         });
     }
 

@@ -26,9 +26,9 @@ public class Archive extends ArrayList<Archive.Item> {
 	public interface Listener {
 		public void onLoaded(Archive archive);
 
-		public void onError();
+		public void onLoadStarted();
 
-		public void onUpdating();
+		public void onLoadFinished();
 	}
 
 	private String gameType;
@@ -49,12 +49,12 @@ public class Archive extends ArrayList<Archive.Item> {
 
 			@Override
 			public void onLoaded() {
-				listener.onUpdating();
+				listener.onLoadFinished();
 			}
 
 			@Override
 			public void onLoading() {
-				listener.onError();
+				listener.onLoadStarted();
 			}
 
 			@Override

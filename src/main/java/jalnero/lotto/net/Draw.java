@@ -30,9 +30,9 @@ public abstract class Draw {
 	public interface Listener {
 		public void onLoaded();
 
-		public void onError();
+		public void onLoadStarted();
 
-		public void onUpdating();
+		public void onLoadFinished();
 	}
 
 	private static final DateFormat weekdayFormat = new SimpleDateFormat("EEEE HH:mm", Locale.getDefault());
@@ -57,7 +57,7 @@ public abstract class Draw {
 
 			@Override
 			public void onLoading() {
-				listener.onError();
+				listener.onLoadStarted();
 			}
 
 			@Override
@@ -68,7 +68,7 @@ public abstract class Draw {
 
 			@Override
 			public void onLoaded() {
-				listener.onUpdating();
+				listener.onLoadFinished();
 			}
 		});
 	}

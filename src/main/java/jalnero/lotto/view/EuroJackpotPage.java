@@ -139,7 +139,7 @@ public class EuroJackpotPage extends AbstractPage implements Favorites.Listener,
 	}
 
 	@Override
-	public void onError() {
+	public void onLoadStarted() {
 		progressBar.setVisibility(View.VISIBLE);
 	}
 
@@ -159,7 +159,7 @@ public class EuroJackpotPage extends AbstractPage implements Favorites.Listener,
 	}
 
 	@Override
-	public void onUpdating() {
+	public void onLoadFinished() {
 		progressBar.setVisibility(View.GONE);
 	}
 

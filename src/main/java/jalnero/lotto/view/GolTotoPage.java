@@ -108,10 +108,10 @@ public class GolTotoPage extends AbstractPage
 		jokerText.setText(draw.hasPrizes() ? draw.buildText(context, jokerText.isSelected()) : null);
 	}
 
-	@Override public void onError() {progressBar.setVisibility(View.VISIBLE);}
+	@Override public void onLoadStarted() {progressBar.setVisibility(View.VISIBLE);}
 	@Override public void onChanged() {refreshViews();}
 	@Override public void onLoaded() {refreshViews();}
-	@Override public void onUpdating() {progressBar.setVisibility(View.GONE);}
+	@Override public void onLoadFinished() {progressBar.setVisibility(View.GONE);}
 
 	//Click handler of the view
 	@Override
@@ -200,7 +200,7 @@ public class GolTotoPage extends AbstractPage
 			submitButton.setEnabled(game.isMultiBet()); //Sets whether the submit button should be enabled
 		}
 
-		@Override public void onError() {progressBar.setVisibility(View.VISIBLE);} //Shows the progress bar
+		@Override public void onLoadStarted() {progressBar.setVisibility(View.VISIBLE);} //Shows the progress bar
 		@Override public void onLoaded() {
 			if(draw.hasLabels()) {
 				for(int i = 0; i < 14; i++) {
@@ -209,7 +209,7 @@ public class GolTotoPage extends AbstractPage
 			}
 		}
 
-		@Override public void onUpdating() {progressBar.setVisibility(View.GONE);}
+		@Override public void onLoadFinished() {progressBar.setVisibility(View.GONE);}
 		//Click handler of the view
 		@Override public void onClick(View view) {
 			if(view == backButton) { //If you tapped the back button

@@ -124,14 +124,14 @@ public class HatosLottoPage extends AbstractPage
 		lastGameText.setText(firstGameText.isEmpty() && drawGameText.isEmpty() ? buildItemText(context, R.string.lastgame, history.findFirstByGame("hatos")) : null);
 	}
 
-	@Override public void onError() {progressBar.setVisibility(View.VISIBLE);}
+	@Override public void onLoadStarted() {progressBar.setVisibility(View.VISIBLE);}
 	/**
 	 * Opens a form prefilled with the game chosen on the history page.
 	 */
 	@Override public void onGameChanged(Game game) {getApp().addPage(new GamePage(getContext(), (HatosLotto)game));}
 	@Override public void onChanged() {refreshViews();}
 	@Override public void onLoaded() {refreshViews();}
-	@Override public void onUpdating() {progressBar.setVisibility(View.GONE);}
+	@Override public void onLoadFinished() {progressBar.setVisibility(View.GONE);}
 	@Override public void onFavoritesChanged() {favoriteButton.setVisible(new Favorites(getContext()).hasFavourite("hatos"));}
 
 	//Click handler of the view

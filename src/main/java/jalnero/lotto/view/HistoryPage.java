@@ -108,8 +108,8 @@ public class HistoryPage extends AbstractPage
 	 * then.
 	 */
 	@Override public void onLoaded(Archive game) {archiveAdapter.setContent(game);}
-	@Override public void onError() {progressBar.setVisibility(View.VISIBLE);}
-	@Override public void onUpdating() {progressBar.setVisibility(View.GONE);}
+	@Override public void onLoadStarted() {progressBar.setVisibility(View.VISIBLE);}
+	@Override public void onLoadFinished() {progressBar.setVisibility(View.GONE);}
 	@Override public void onClick(View view) {
 		if(view == backButton) {
 			getApp().popPage();

@@ -162,7 +162,7 @@ public class JokerPage extends AbstractPage implements History.Listener, Draw.Li
 	}
 
 	@Override
-	public void onError()
+	public void onLoadStarted()
 	{
 		progressBar.setVisibility(View.VISIBLE);
 	}
@@ -174,7 +174,7 @@ public class JokerPage extends AbstractPage implements History.Listener, Draw.Li
 	}
 
 	@Override
-	public void onUpdating()
+	public void onLoadFinished()
 	{
 		progressBar.setVisibility(View.GONE);
 	}

@@ -133,7 +133,7 @@ public class KenoPage extends AbstractPage implements Favorites.Listener, Histor
 	///////////////////////// Implementation ///////////////////////
 
 	@Override
-	public void onError()
+	public void onLoadStarted()
 	{
 		progressBar.setVisibility(View.VISIBLE);
 	}
@@ -157,7 +157,7 @@ public class KenoPage extends AbstractPage implements Favorites.Listener, Histor
 	}
 
 	@Override
-	public void onUpdating()
+	public void onLoadFinished()
 	{
 		progressBar.setVisibility(View.GONE);
 	}

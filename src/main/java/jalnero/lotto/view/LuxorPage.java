@@ -99,7 +99,7 @@ public class LuxorPage extends AbstractPage implements Draw.Listener, View.OnCli
 	///////////////////////// Implementation ///////////////////////
 
 	@Override
-	public void onError()
+	public void onLoadStarted()
 	{
 		progressBar.setVisibility(View.VISIBLE);
 	}
@@ -111,7 +111,7 @@ public class LuxorPage extends AbstractPage implements Draw.Listener, View.OnCli
 	}
 
 	@Override
-	public void onUpdating()
+	public void onLoadFinished()
 	{
 		progressBar.setVisibility(View.GONE);
 	}

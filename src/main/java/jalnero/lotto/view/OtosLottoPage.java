@@ -144,7 +144,7 @@ public class OtosLottoPage extends AbstractPage implements Draw.Listener, Favori
     }
 
     @Override
-    public void onError() {
+    public void onLoadStarted() {
         this.progressBar.setVisibility(VISIBLE);
     }
 
@@ -159,7 +159,7 @@ public class OtosLottoPage extends AbstractPage implements Draw.Listener, Favori
     }
 
     @Override
-    public void onUpdating() {
+    public void onLoadFinished() {
         this.progressBar.setVisibility(View.GONE);
     }
 

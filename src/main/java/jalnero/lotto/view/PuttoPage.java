@@ -95,12 +95,12 @@ public class PuttoPage extends AbstractPage
 	}
 	
 	@Override
-	public void onError() {
+	public void onLoadStarted() {
 		progressBar.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
-	public void onUpdating() {
+	public void onLoadFinished() {
 		progressBar.setVisibility(View.GONE);
 	}
 

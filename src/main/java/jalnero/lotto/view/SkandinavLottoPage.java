@@ -97,12 +97,12 @@ public class SkandinavLottoPage extends AbstractPage
 	}
 	
 	@Override
-	public void onError() {
+	public void onLoadStarted() {
 		progressBar.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
-	public void onUpdating() {
+	public void onLoadFinished() {
 		progressBar.setVisibility(View.GONE);
 	}
 

@@ -140,13 +140,13 @@ public class TotoPage extends AbstractPage
 	}
 
 	@Override
-	public void onError()
+	public void onLoadStarted()
 	{
 		progressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onUpdating()
+	public void onLoadFinished()
 	{
 		progressBar.setVisibility(View.GONE);
 	}
@@ -214,13 +214,13 @@ public class TotoPage extends AbstractPage
 		}
 
 		@Override
-		public void onError()
+		public void onLoadStarted()
 		{
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
 		@Override
-		public void onUpdating()
+		public void onLoadFinished()
 		{
 			progressBar.setVisibility(View.GONE);
 		}
