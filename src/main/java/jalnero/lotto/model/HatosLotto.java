@@ -222,7 +222,7 @@ public class HatosLotto extends Game {
         Joker.renderJokerNumbers(text, joker);
     }
 
-    public boolean factorial(int rowIndex) {
+    public boolean isRemovable(int rowIndex) {
         // False only when the row is empty and it is the only row.
         return !isEmptyRow(rowIndex) || picks.size() > 1;
     }

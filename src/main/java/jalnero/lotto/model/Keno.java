@@ -149,7 +149,7 @@ public class Keno extends Game {
         return combinations * multiplier;
     }
 
-    public int factorial(int rowIndex) {
+    public int getRowMultiplier(int rowIndex) {
         return rowMultipliers.get(rowIndex);
     }
 

@@ -130,7 +130,7 @@ public class Putto extends Game {
 	/**
 	 * Returns the row's repeat factor.
 	 */
-	public int factorial(int index) {
+	public int getRepeat(int index) {
 		return repeats.get(index);
 	}
 	

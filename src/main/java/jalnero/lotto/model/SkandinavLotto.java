@@ -114,7 +114,7 @@ public class SkandinavLotto extends Game {
 	/**
 	 * An empty row can only be removed while other rows remain.
 	 */
-	public boolean factorial(int index) {
+	public boolean isRemovable(int index) {
 		return !isRowEmpty(index) || rows.size() > 1;
 	}
 	

@@ -285,7 +285,7 @@ public class HatosLottoPage extends AbstractPage
 					 numberTable.setMode(1);
 				 }
 				 segmentLabel.setVisible(!singleRowShort); //Sets the visibility of the number label depending on whether it is single row
-				 clearButton.setVisible(game.factorial(index)); //Sets the visibility of the clear button
+				 clearButton.setVisible(game.isRemovable(index)); //Sets the visibility of the clear button
 				 addButton.setVisible(game.canAddRow()); //Sets the visibility of the add button
 			 }
 

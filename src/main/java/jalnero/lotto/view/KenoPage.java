@@ -248,7 +248,7 @@ public class KenoPage extends AbstractPage implements Favorites.Listener, Histor
 			{
 				// Only the first row receives the extras. The third argument sets each pane's
 				// initial spot choice.
-				itemContainer.addView(new ItemPane(context, this.game.getPicks().get(i), i == 0 ? game.getExtras() : null, game.factorial(i)));
+				itemContainer.addView(new ItemPane(context, this.game.getPicks().get(i), i == 0 ? game.getExtras() : null, game.getRowMultiplier(i)));
 				i++;
 			}
 			choiceButton.selectByValue(game.getMultiplier(), Keno.multipliers);

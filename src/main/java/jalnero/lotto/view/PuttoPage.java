@@ -208,7 +208,7 @@ public class PuttoPage extends AbstractPage
 			for (int i = 0; i < game.getRows().size(); ++i) {
 				// Each row holds main labels in cells[0] and bonus labels in cells[1].
 				String[][] cells = game.getRows().get(i);
-				int r = game.factorial(i);
+				int r = game.getRepeat(i);
 				itemContainer.addView(new ItemPane(context, cells, r));
 			}
 			numberChoice.selectByValue(game.getStake(), Putto.amounts);

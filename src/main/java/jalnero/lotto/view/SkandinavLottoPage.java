@@ -260,7 +260,7 @@ public class SkandinavLottoPage extends AbstractPage
 			private void bind(int index) {
 				this.index = index;
 				summaryText.setText(formatString(R.string.segment, index + 1));
-				clearButton.setVisible(game.factorial(index));
+				clearButton.setVisible(game.isRemovable(index));
 				addButton.setVisible(game.canAddRow());
 			}
 			

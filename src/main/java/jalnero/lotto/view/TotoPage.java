@@ -288,7 +288,7 @@ public class TotoPage extends AbstractPage
 			{
 				this.index = index;
 				label.setText(formatString(R.string.segment, index + 1));
-				clearButton.setVisible(ticket.factorial(index));
+				clearButton.setVisible(ticket.isRemovable(index));
 				addButton.setVisible(ticket.canAddRow());
 			}
 
