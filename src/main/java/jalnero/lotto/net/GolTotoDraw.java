@@ -14,8 +14,8 @@ import jalnero.lotto.ui.NText;
  */
 public class GolTotoDraw extends Draw {
 	private String[] labels;
-	private int drawYear;
 	private int drawNumber;
+	private int date;
 	private String[] teamNames;
 	private char[] symbols;
 	private int[] tierCounts;
@@ -33,7 +33,7 @@ public class GolTotoDraw extends Draw {
 	}
 
 	public NText buildText(Context context, boolean details) {
-		NText text = buildLastDraw(context, 0xFF795548, formatTotoDrawId(context, drawYear), drawNumber);
+		NText text = buildLastDraw(context, 0xFF795548, formatTotoDrawId(context, drawNumber), date);
 		if (details) {
 			for (int i = 0; i < 14; i++) {
 				if (i != 0)
@@ -60,13 +60,13 @@ public class GolTotoDraw extends Draw {
 
 	@Override
 	protected void readBody(DataInputStream in) throws IOException {
-		// Reads labels, year, number, team names, symbols, then tiers. This order must match the
+		// Reads labels, draw number, date, team names, symbols, then tiers. This order must match the
 		// stream exactly.
 		labels = new String[28];
 		for (int i = 0; i < labels.length; i++)
 			labels[i] = in.readUTF();
-		drawYear = in.readInt();
 		drawNumber = in.readInt();
+		date = in.readInt();
 		teamNames = new String[28];
 		for (int i = 0; i < teamNames.length; i++)
 			teamNames[i] = in.readUTF();
@@ -90,7 +90,7 @@ public class GolTotoDraw extends Draw {
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer(super.toString());
-		sb.append(" " + drawYear + " " + drawNumber + " ");
+		sb.append(" " + drawNumber + " " + date + " ");
 		// Throws NullPointerException if called before readBody has filled the arrays.
 		for (int i = 0; i < 14; i++)
 			sb.append(" " + labels[2*i] + "-" + labels[2*i+1]);

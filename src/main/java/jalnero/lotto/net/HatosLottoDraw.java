@@ -11,8 +11,8 @@ import jalnero.lotto.ui.NText;
  * Holds one draw of six numbers and four prize tiers.
  */
 public class HatosLottoDraw extends Draw {
-	private int drawYear;
 	private int drawNumber;
+	private int date;
 	private int[] numbers;
 	private int[] tierCounts;
 	private long[] tierPrizes;
@@ -22,8 +22,8 @@ public class HatosLottoDraw extends Draw {
 	}
 	@Override
 	protected void readBody(DataInputStream in) throws IOException {
-		drawYear = in.readInt();
 		drawNumber = in.readInt();
+		date = in.readInt();
 		// Each of the six numbers is a single unsigned byte, 0 to 255.
 		numbers = readUnsignedBytes(in, 6);
 		tierCounts = new int[4];
@@ -38,7 +38,7 @@ public class HatosLottoDraw extends Draw {
 	}
 	
 	public NText buildText(Context context) {
-		NText text = buildLastDraw(context, 0xFFF44336, formatDrawId(context, drawYear), drawNumber);
+		NText text = buildLastDraw(context, 0xFFF44336, formatDrawId(context, drawNumber), date);
 		appendNumbers(text, numbers);
 		int pos = text.length();
 		for (int i = 0; i < tierCounts.length; i++)
@@ -48,13 +48,13 @@ public class HatosLottoDraw extends Draw {
 		return text;
 	}
 	public int[] getNumbers() { return numbers; }
-	public int getDrawYear() { return drawYear; }
+	public int getDrawNumber() { return drawNumber; }
 	public boolean hasPrizes() { return tierPrizes != null; }
 
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer(super.toString());
-		sb.append(" " + drawYear + " " + drawNumber + " ");
+		sb.append(" " + drawNumber + " " + date + " ");
 		for (int i = 0; i < numbers.length; i++)
 			sb.append(" " + numbers[i]);
 		for (int i = 0; i < tierCounts.length; i++)

@@ -11,8 +11,8 @@ import jalnero.lotto.ui.NText;
  * Holds one draw of six numbers and five prize tiers.
  */
 public class JokerDraw extends Draw {
-	private int drawYear;
 	private int drawNumber;
+	private int date;
 	private int[] numbers;
 	private int[] tierCounts;
 	private long[] tierPrizes;
@@ -23,8 +23,8 @@ public class JokerDraw extends Draw {
 	
 	@Override
 	protected void readBody(DataInputStream in) throws IOException {
-		drawYear = in.readInt();
 		drawNumber = in.readInt();
+		date = in.readInt();
 		// Each of the six numbers is a single unsigned byte.
 		numbers = readUnsignedBytes(in, 6);
 		tierCounts = new int[5];
@@ -39,7 +39,7 @@ public class JokerDraw extends Draw {
 	}
 	
 	public NText buildText(Context context) {
-		NText text = buildLastDraw(context, 0xFF9C27B0, formatDrawId(context, drawYear), drawNumber);
+		NText text = buildLastDraw(context, 0xFF9C27B0, formatDrawId(context, drawNumber), date);
 		// Numbers are appended one after another with no separator, each in bold.
 		for (int i = 0; i < numbers.length; i++)
 			text.appendText(String.valueOf(numbers[i])).bold();
@@ -54,12 +54,12 @@ public class JokerDraw extends Draw {
 		return text;
 	}
 	public int[] getNumbers() { return numbers; }
-	public int getDrawYear() { return drawYear; }
+	public int getDrawNumber() { return drawNumber; }
 	public boolean hasPrizes() { return tierPrizes != null; }
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer(super.toString());
-		sb.append(" " + drawYear + " " + drawNumber + " ");
+		sb.append(" " + drawNumber + " " + date + " ");
 		for (int i = 0; i < numbers.length; i++)
 			sb.append(" " + numbers[i]);
 		for (int i = 0; i < tierCounts.length; i++)

@@ -12,8 +12,8 @@ import jalnero.lotto.ui.NText;
  * Holds one draw of 20 numbers and has no prize tiers.
  */
 public class KenoDraw extends Draw {
-	private int drawYear;
 	private int drawNumber;
+	private int date;
 	private int[] numbers;
 
 	public KenoDraw(Context context, Draw.Listener listener) {
@@ -22,8 +22,8 @@ public class KenoDraw extends Draw {
 	
 	@Override
 	protected void readBody(DataInputStream in) throws IOException {
-		drawYear = in.readInt();
 		drawNumber = in.readInt();
+		date = in.readInt();
 		// Twenty numbers of one unsigned byte each, shown as two rows of ten.
 		numbers = readUnsignedBytes(in, 20);
 	}
@@ -35,14 +35,14 @@ public class KenoDraw extends Draw {
 
 	public NText buildText(Context context) {
 		// Uses formatDrawDate rather than formatDrawId for the heading.
-		NText text = buildLastDraw(context, 0xFF009688, formatDrawDate(context, drawYear), drawNumber);
+		NText text = buildLastDraw(context, 0xFF009688, formatDrawDate(context, drawNumber), date);
 		appendNumbers(text, numbers, 0, 10);
 		text.appendNewline();
 		appendNumbers(text, numbers, 10, 20);
 		return text;
 	}
 	public int[] getNumbers() { return numbers; }
-	public int getDrawYear() { return drawYear; }
+	public int getDrawNumber() { return drawNumber; }
 	/**
 	 * Is false until readBody has run.
 	 */
@@ -50,7 +50,7 @@ public class KenoDraw extends Draw {
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer(super.toString());
-		sb.append(" " + drawYear + " " + drawNumber + " ");
+		sb.append(" " + drawNumber + " " + date + " ");
 		for (int i = 0; i < numbers.length; i++)
 			sb.append(" " + numbers[i]);
 		return sb.toString();

@@ -11,8 +11,8 @@ import jalnero.lotto.ui.NText;
  * Holds one draw of a variable number of numbers and six named prize tiers.
  */
 public class LuxorDraw extends Draw {
-	private int drawYear;
 	private int drawNumber;
+	private int date;
 	private int[] numbers;
 	private int[] tierCounts;
 	private long[] tierPrizes;
@@ -24,8 +24,8 @@ public class LuxorDraw extends Draw {
 	
 	@Override
 	protected void readBody(DataInputStream in) throws IOException {
-		drawYear = in.readInt();
 		drawNumber = in.readInt();
+		date = in.readInt();
 		// A count byte precedes the numbers, so there are 0 to 255 of them.
 		numbers = readUnsignedBytes(in, in.readUnsignedByte());
 		tierFlags = new int[6];
@@ -42,7 +42,7 @@ public class LuxorDraw extends Draw {
 	}
 	
 	public NText buildText(Context context) {
-		NText text = buildLastDraw(context, 0xFF00BCD4, formatDrawId(context, drawYear), drawNumber);
+		NText text = buildLastDraw(context, 0xFF00BCD4, formatDrawId(context, drawNumber), date);
 		appendNumbers(text, numbers);
 		int pos = text.length();
 		// Names are indexed in the same order as the tiers in the stream.
@@ -66,7 +66,7 @@ public class LuxorDraw extends Draw {
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer(super.toString());
-		sb.append(" " + drawYear + " " + drawNumber + " ");
+		sb.append(" " + drawNumber + " " + date + " ");
 		for (int i = 0; i < numbers.length; i++)
 			sb.append(" " + numbers[i]);
 		for (int i = 0; i < tierCounts.length; i++)

@@ -11,8 +11,8 @@ import jalnero.lotto.ui.NText;
  * Holds one draw of five numbers and four prize tiers.
  */
 public class OtosLottoDraw extends Draw {
-	private int drawYear;
 	private int drawNumber;
+	private int date;
 	private int[] numbers;
 	private int[] tierCounts;
 	private long[] tierPrizes;
@@ -22,8 +22,8 @@ public class OtosLottoDraw extends Draw {
 	}
 	@Override
 	protected void readBody(DataInputStream in) throws IOException {
-		drawYear = in.readInt();
 		drawNumber = in.readInt();
+		date = in.readInt();
 		// Each of the five numbers is a single unsigned byte.
 		numbers = readUnsignedBytes(in, 5);
 		tierCounts = new int[4];
@@ -37,7 +37,7 @@ public class OtosLottoDraw extends Draw {
 	}
 	
 	public NText buildText(Context context) {
-		NText text = buildLastDraw(context, 0xFF4CAF50, formatDrawId(context, drawYear), drawNumber);
+		NText text = buildLastDraw(context, 0xFF4CAF50, formatDrawId(context, drawNumber), date);
 		appendNumbers(text, numbers);
 		int pos = text.length();
 		for (int i = 0; i < tierCounts.length; i++)
@@ -47,12 +47,12 @@ public class OtosLottoDraw extends Draw {
 		return text;
 	}
 	public int[] getNumbers() { return numbers; }
-	public int getDrawYear() { return drawYear; }
+	public int getDrawNumber() { return drawNumber; }
 	public boolean hasPrizes() { return tierPrizes != null; }
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer(super.toString());
-		sb.append(" " + drawYear + " " + drawNumber + " ");
+		sb.append(" " + drawNumber + " " + date + " ");
 		for (int i = 0; i < numbers.length; i++)
 			sb.append(" " + numbers[i]);
 		for (int i = 0; i < tierCounts.length; i++)

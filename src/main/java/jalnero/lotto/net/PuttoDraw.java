@@ -13,8 +13,8 @@ import jalnero.lotto.ui.NText;
  * the same length.
  */
 public class PuttoDraw extends Draw {
-	private int drawYear;
 	private int drawNumber;
+	private int date;
 	private int[] times;
 	private int[][] entryNumbers;
 	private int[] tierPrizes;
@@ -52,8 +52,8 @@ public class PuttoDraw extends Draw {
 
 	@Override
 	protected void readBody(DataInputStream in) throws IOException {
-		drawYear = in.readInt();
 		drawNumber = in.readInt();
+		date = in.readInt();
 		// This one length byte sizes all three arrays, so they stay parallel.
 		int len = in.readUnsignedByte();
 		times = readUnsignedBytes(in, len);
@@ -66,7 +66,7 @@ public class PuttoDraw extends Draw {
 	}
 
 	public NText buildText(Context context) {
-		NText text = buildLastDraw(context, 0xFFE91E63, formatDrawDate(context, drawYear), drawNumber);
+		NText text = buildLastDraw(context, 0xFFE91E63, formatDrawDate(context, drawNumber), date);
 		// At most six entries are shown here. buildEntry reaches the rest.
 		int len = Math.min(6, times.length);
 		for (int i = 0; i < len; i++) {
@@ -84,7 +84,7 @@ public class PuttoDraw extends Draw {
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer(super.toString());
-		sb.append(" " + drawYear + " " + drawNumber);
+		sb.append(" " + drawNumber + " " + date);
 		// Lists at most five entries and throws if called before readBody.
 		for (int i = 0; i < Math.min(times.length, 5); i++) {
 			sb.append("  " + times[i] + ":");

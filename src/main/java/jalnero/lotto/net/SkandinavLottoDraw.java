@@ -11,8 +11,8 @@ import jalnero.lotto.ui.NText;
  * Holds one draw of 14 numbers and four prize tiers.
  */
 public class SkandinavLottoDraw extends Draw {
-	private int drawYear;
 	private int drawNumber;
+	private int date;
 	private int[] numbers;
 	private int[] tierCounts;
 	private long[] tierPrizes;
@@ -22,8 +22,8 @@ public class SkandinavLottoDraw extends Draw {
 	}
 	@Override
 	protected void readBody(DataInputStream in) throws IOException {
-		drawYear = in.readInt();
 		drawNumber = in.readInt();
+		date = in.readInt();
 		// Fourteen numbers of one unsigned byte each, shown as two rows of seven.
 		numbers = readUnsignedBytes(in, 14);
 		tierCounts = new int[4];
@@ -38,7 +38,7 @@ public class SkandinavLottoDraw extends Draw {
 	}
 	
 	public NText buildText(Context context) {
-		NText text = buildLastDraw(context, 0xFF2196F3, formatDrawId(context, drawYear), drawNumber);
+		NText text = buildLastDraw(context, 0xFF2196F3, formatDrawId(context, drawNumber), date);
 		appendNumbers(text, numbers, 0, 7);
 		text.appendNewline();
 		appendNumbers(text, numbers, 7, 14);
@@ -53,12 +53,12 @@ public class SkandinavLottoDraw extends Draw {
 		return text;
 	}
 	public int[] getNumbers() { return numbers; }
-	public int getDrawYear() { return drawYear; }
+	public int getDrawNumber() { return drawNumber; }
 	public boolean hasPrizes() { return tierPrizes != null; }
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer(super.toString());
-		sb.append(" " + drawYear + " " + drawNumber + " ");
+		sb.append(" " + drawNumber + " " + date + " ");
 		for (int i = 0; i < numbers.length; i++)
 			sb.append(" " + numbers[i]);
 		for (int i = 0; i < tierCounts.length; i++)

@@ -98,7 +98,7 @@ public class HatosLottoPage extends AbstractPage
 		final History history = new History(context);
 		// Read before the else block below, where a local int named draw shadows the field. A
 		// value of 0 means there is no such draw, and the matching entry is cleared.
-		final int draw1 = draw.getDrawId(), draw2 = draw.getDrawYear();
+		final int draw1 = draw.getDrawId(), draw2 = draw.getDrawNumber();
 
 		if(draw.isRunning()) { //If the next draw takes place in the near future
 			this.resultText.setText(draw.toText(context));

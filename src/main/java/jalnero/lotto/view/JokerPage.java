@@ -113,7 +113,7 @@ public class JokerPage extends AbstractPage implements History.Listener, Draw.Li
 		History history = new History(context);
 
 		int nextDrawId = jokerDraw.getDrawId();
-		int lastDrawId = jokerDraw.getDrawYear();
+		int lastDrawId = jokerDraw.getDrawNumber();
 
 		StyledTextBuilder statusText;
 		if (jokerDraw.isRunning())

@@ -97,7 +97,7 @@ public class KenoPage extends AbstractPage implements Favorites.Listener, Histor
 		History history = new History(context);
 
 		int nextDrawId = kenoDraw.getDrawId();
-		int lastDrawId = kenoDraw.getDrawYear();
+		int lastDrawId = kenoDraw.getDrawNumber();
 
 		if (kenoDraw.isRunning())
 		{

@@ -29,8 +29,8 @@ import jalnero.lotto.ui.NTextWidget;
 import jalnero.lotto.ui.NumberTable;
 
 /**
- * Start page for the "otos" game. It shows the draw state, history entries for the current draw
- * and year, and buttons for a new ticket, history and favorites.
+ * Start page for the "otos" game. It shows the draw state, history entries for the coming draw
+ * and the drawn one, and buttons for a new ticket, history and favorites.
  */
 public class OtosLottoPage extends AbstractPage implements Draw.Listener, Favorites.Listener, History.Listener, View.OnClickListener, Game.Listener, Runnable {
 
@@ -113,9 +113,9 @@ public class OtosLottoPage extends AbstractPage implements Draw.Listener, Favori
         Context context = getContext();
         History history = new History(context);
 
-        // A drawId or year of 0 means none, and the matching text is cleared.
+        // A drawId or lastDrawId of 0 means none, and the matching text is cleared.
         int drawId = this.draw.getDrawId();
-        int year = this.draw.getDrawYear();
+        int lastDrawId = this.draw.getDrawNumber();
         if (this.draw.isRunning()) {
             this.drawDateText.setText(this.draw.toText(context));
             this.newButton.setFillColor(this.draw.isSalesOpen() ? getColor() : 0);
@@ -136,7 +136,7 @@ public class OtosLottoPage extends AbstractPage implements Draw.Listener, Favori
 
         this.resultText.setText(this.draw.hasPrizes() ? this.draw.buildText(context) : null);
 
-        this.drawGameText.setText(year != 0 ? buildHistoryText(context, R.string.drawgame, history.filterByDraw("otos", year), this.draw) : null);
+        this.drawGameText.setText(lastDrawId != 0 ? buildHistoryText(context, R.string.drawgame, history.filterByDraw("otos", lastDrawId), this.draw) : null);
 
         // This must run after the two texts above because it checks whether both ended up empty.
         // The last game shows only then.

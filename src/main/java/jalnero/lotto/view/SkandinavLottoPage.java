@@ -71,9 +71,9 @@ public class SkandinavLottoPage extends AbstractPage
 	private void refreshView() {
 		Context context = getContext();
 		History history = new History(context);
-		// An id or year of 0 means the draw has none, and the matching history text is set to
+		// An id or lastDrawId of 0 means the draw has none, and the matching history text is set to
 		// null.
-		int id = draw.getDrawId(), year = draw.getDrawYear();
+		int id = draw.getDrawId(), lastDrawId = draw.getDrawNumber();
 		if (draw.isRunning()) {
 			drawText.setText(draw.toText(context));
 			newGameButton.setFillColor(draw.isSalesOpen() ? getColor() : 0);
@@ -90,7 +90,7 @@ public class SkandinavLottoPage extends AbstractPage
 		}
 		futureGameText.setText(id != 0 ? buildHistoryText(context, R.string.futuregame, history.filterByDraw("skandi", id), null) : null);
 		resultText.setText(draw.hasPrizes() ? draw.buildText(context) : null);
-		drawGameText.setText(year != 0 ? buildHistoryText(context, R.string.drawgame, history.filterByDraw("skandi", year), draw) : null);
+		drawGameText.setText(lastDrawId != 0 ? buildHistoryText(context, R.string.drawgame, history.filterByDraw("skandi", lastDrawId), draw) : null);
 		// This must run after the two texts above. The last game shows only when both the future
 		// and drawn ticket texts are empty.
 		lastGameText.setText(futureGameText.isEmpty() && drawGameText.isEmpty() ? buildItemText(context, R.string.lastgame, history.findFirstByGame("skandi")) : null);
