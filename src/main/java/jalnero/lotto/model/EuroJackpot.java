@@ -39,7 +39,7 @@ public class EuroJackpot extends Game
 			throw new RuntimeException();
 		parser.skipComma();
 		List<String> main = new ArrayList<String>();
-		List<String> eurro = new ArrayList<String>();
+		List<String> euro = new ArrayList<String>();
 		// "B" switches to the euro numbers, an empty field ends a row, "J" holds the joker
 		boolean done;
 		do
@@ -67,15 +67,15 @@ public class EuroJackpot extends Game
 				if (normal)
 					main.add(parser.readNumber(1, 50));
 				else
-					eurro.add(parser.readNumber(1, 10));
+					euro.add(parser.readNumber(1, 10));
 				parser.skipComma();
 			}
 			rows.add(new String[][] {
 				main.toArray(new String[main.size()]),
-				eurro.toArray(new String[eurro.size()])
+				euro.toArray(new String[euro.size()])
 			});
 			main.clear();
-			eurro.clear();
+			euro.clear();
 		}
 		while (!done);
 	}
@@ -91,14 +91,14 @@ public class EuroJackpot extends Game
 	{
 		// The first five drawn numbers are main and the next two are euro. getNumbers must return
 		// at least seven values.
-		int[] sign = draw == null ? null :
+		int[] drawNumbers = draw == null ? null :
 			((EuroJackpotDraw)draw).getNumbers();
-		int[] main = sign == null ? null : new int[5];
-		int[] eurro = sign == null ? null : new int[2];
-		if (sign != null)
+		int[] main = drawNumbers == null ? null : new int[5];
+		int[] euro = drawNumbers == null ? null : new int[2];
+		if (drawNumbers != null)
 		{
-			System.arraycopy(sign, 0, main, 0, 5);
-			System.arraycopy(sign, 5, eurro, 0, 2);
+			System.arraycopy(drawNumbers, 0, main, 0, 5);
+			System.arraycopy(drawNumbers, 5, euro, 0, 2);
 		}
 		for (String[][] row : rows)
 		{
@@ -107,7 +107,7 @@ public class EuroJackpot extends Game
 				text.appendMarked(cell, main).appendSpace();
 			text.appendText((CharSequence) " \u2022 ");
 			for (String cell : row[1])
-				text.appendMarked(cell, eurro).appendSpace();
+				text.appendMarked(cell, euro).appendSpace();
 		}
 	}
 

@@ -127,28 +127,28 @@ public abstract class Game
 	 * Gives year * 100 + week, with weeks starting on Monday. This moves the passed Calendar to 1
 	 * January or earlier, or to 31 December.
 	 */
-	protected static int getWeekKey(Calendar now)
+	protected static int getWeekKey(Calendar cal)
 	{
-		final int year = now.get(Calendar.YEAR);
-		int doy = now.get(Calendar.DAY_OF_YEAR);
-		now.set(year, 0, 1); // first of YYYY
+		final int year = cal.get(Calendar.YEAR);
+		int doy = cal.get(Calendar.DAY_OF_YEAR);
+		cal.set(year, 0, 1); // first of YYYY
 		// day of week of 1 January, Monday being 0
-		final int firstDow = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+		final int firstDow = (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7;
 		if (firstDow < 4)
 			doy += 6 + firstDow; // 1 January falls into week 1
 		else if (doy <= 7 - firstDow)
 		{
 			// the day belongs to the last week of the previous year
-			now.add(Calendar.DAY_OF_MONTH, -1);
-			return getWeekKey(now);
+			cal.add(Calendar.DAY_OF_MONTH, -1);
+			return getWeekKey(cal);
 		}
 		else
 			doy += firstDow - 1;
 		if (doy / 7 == 53)
 		{
 			// with 31 December on a Monday to Wednesday the week is week 1 of the next year
-			now.set(year, 11, 31);
-			if ((now.get(Calendar.DAY_OF_WEEK) + 5) % 7 < 3)
+			cal.set(year, 11, 31);
+			if ((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7 < 3)
 				return (year + 1) * 100 + 1;
 		}
 		return year * 100 + doy / 7;

@@ -175,13 +175,13 @@ public class HatosLotto extends Game {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < rules.length; i++) {
             int fixed = rules[i] / 100;
-            int magic = rules[i] % 100;
+            int combined = rules[i] % 100;
             // Lists every partner count for this size. For 1 fixed number it gives "7, 8, 9, 10,
             // 11".
-            if (size == (extra ? magic : fixed)) {
+            if (size == (extra ? combined : fixed)) {
                 if (sb.length() > 0)
                     sb.append(", ");
-                sb.append(extra ? fixed : magic);
+                sb.append(extra ? fixed : combined);
             }
         }
         return sb.length() == 0

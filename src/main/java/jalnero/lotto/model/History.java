@@ -37,10 +37,10 @@ public class History extends ArrayList<History.Item> {
         }
 
         /**
-         * ticket selects appendResult (joker) over appendDraw (rows). The summary flag is not read
+         * joker selects appendResult (joker) over appendDraw (rows). The summary flag is not read
          * here.
          */
-        private NText buildText(Context context, boolean ticket, boolean summary, Draw draw) {
+        private NText buildText(Context context, boolean joker, boolean summary, Draw draw) {
             NText text = new NText();
             Game game = Game.parse(data);
             Date date = new Date(timestamp);
@@ -54,7 +54,7 @@ public class History extends ArrayList<History.Item> {
             if (game == null)
                 text.newLine().appendText(data);
             else
-                if (ticket)
+                if (joker)
                     game.appendResult(context, text, draw);
                 else
                     game.appendDraw(context, text, draw);

@@ -18,11 +18,11 @@ import jalnero.lotto.ui.NText;
  */
 public class Keno extends Game {
     public static final int[] multipliers = { 1, 2, 3, 4, 5, 6, 7, 14 };
-    public static final int[] ticketSizes = { 1, 2, 3, 4, 5 };
+    public static final int[] rowMultiplierValues = { 1, 2, 3, 4, 5 };
     public static final int[] multiplierLabels = { R.string.nap1, R.string.nap2,
             R.string.nap3, R.string.nap4, R.string.nap5, R.string.nap6,
             R.string.nap7, R.string.nap14 };
-    public static final int[] spotLabels = { R.string.egyszeres,
+    public static final int[] rowMultiplierLabels = { R.string.egyszeres,
             R.string.ketszeres, R.string.haromszoros, R.string.negyszeres,
             R.string.otszoros, };
 
@@ -81,10 +81,10 @@ public class Keno extends Game {
             parser.skipComma();
             rowMultipliers.add(parser.readInt());
 
-            String[] keres = new String[ksize];
+            String[] numbers = new String[ksize];
             for (int j = 0; j < ksize; ++j) {
                 parser.skipComma();
-                keres[j] = parser.readNumber(1, 80);
+                numbers[j] = parser.readNumber(1, 80);
             }
 
             List<String> fix = new ArrayList<String>();
@@ -99,7 +99,7 @@ public class Keno extends Game {
                 fix.add(parser.readNumber(1, 80));
             }
 
-            picks.add(keres);
+            picks.add(numbers);
             extras = fix.toArray(new String[fix.size()]);
             // The declared size must equal picked plus fixed numbers, or parsing fails.
             if (ksize + extras.length != size)
@@ -195,7 +195,7 @@ public class Keno extends Game {
                     text.appendMarked(number, draws).bold();
             }
             if (multi != 1)
-                text.newLine().appendResourceText(context, lookup(ticketSizes, spotLabels, multi));
+                text.newLine().appendResourceText(context, lookup(rowMultiplierValues, rowMultiplierLabels, multi));
         }
     }
 
@@ -267,8 +267,8 @@ public class Keno extends Game {
     }
 
     public void setRowMultiplier(int rowIndex, int index) {
-        // Stores the ticket size, not the index.
-        rowMultipliers.set(rowIndex, ticketSizes[index]);
+        // Stores the row multiplier, not the index.
+        rowMultipliers.set(rowIndex, rowMultiplierValues[index]);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class OtosLotto extends Game {
 			weeks = parser.consume("5") ? 5 : 1;
 			parser.skipComma();
 			List<String> fixed = new ArrayList<String>();
-			List<String> row = new ArrayList<String>();
+			List<String> partners = new ArrayList<String>();
 			boolean fix = true;
 			while (true) {
 				if (parser.atEnd()) break;
@@ -85,12 +85,12 @@ public class OtosLotto extends Game {
 					fix = false;
 				} else {
 					String number = parser.readNumber(1, 90);
-					(fix ? fixed : row).add(number);
+					(fix ? fixed : partners).add(number);
 				}
 				parser.skipComma();
 			}
 			rows.add(fixed.toArray(new String[fixed.size()]));
-			extraNumbers = row.toArray(new String[row.size()]);
+			extraNumbers = partners.toArray(new String[partners.size()]);
 		} else {
 			// Any other prefix rejects the input.
 			throw new RuntimeException();
@@ -229,18 +229,18 @@ public class OtosLotto extends Game {
 	 * digits of a key act as the week within the year, so five weeks from a key ending 10 cover
 	 * keys ending 10 to 14.
 	 */
-	public boolean isWithinWeeks(Date cal, int weekId) {
-		int drawId = drawIndex(cal);
+	public boolean isWithinWeeks(Date date, int weekId) {
+		int drawId = drawIndex(date);
 		if (drawId == weekId) return true;
 		if (weeks == 1 || drawId > weekId) return false;
 		// Adding weeks to the key only works while the week number stays below 52.
 		if (drawId % 100 + weeks < 52) return drawId + weeks > weekId;
 		// near the year end the week key wraps, so take the key of the last week's date
-		Calendar cal1 = Calendar.getInstance();
-		cal1.setTime(cal);
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(date);
 		// Moves to the date of the last covered week, (weeks - 1) * 7 days on.
-		cal1.add(Calendar.DATE, weeks * 7 - 7);
-		return drawIndex(cal1.getTime()) >= weekId;
+		cal.add(Calendar.DATE, weeks * 7 - 7);
+		return drawIndex(cal.getTime()) >= weekId;
 	}
 
 	@Override

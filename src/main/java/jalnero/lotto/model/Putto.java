@@ -57,9 +57,9 @@ public class Putto extends Game {
 			if (parser.consume("T")) break;
 			repeats.add(parser.readInt());
 			parser.skipComma();
-			String[] zàhlen = new String[8];
-			for (int i = 0; i < zàhlen.length; i++) {
-				zàhlen[i] = parser.readNumber(1, 20);
+			String[] mainNumbers = new String[8];
+			for (int i = 0; i < mainNumbers.length; i++) {
+				mainNumbers[i] = parser.readNumber(1, 20);
 				parser.skipComma();
 			}
 			// Input without the "B" separator is rejected.
@@ -68,11 +68,11 @@ public class Putto extends Game {
 			} else {
 				throw new RuntimeException();
 			}
-			List<String> krätzer = new ArrayList<String>();
+			List<String> bonusNumbers = new ArrayList<String>();
 			// a second comma starts the next row, the end of input finishes parsing
 			boolean last;
 			while (true) {
-				krätzer.add(parser.readNumber(1, 4));
+				bonusNumbers.add(parser.readNumber(1, 4));
 				parser.skipComma();
 				if (parser.skipComma()) {
 					last = false;
@@ -83,7 +83,7 @@ public class Putto extends Game {
 					break;
 				}
 			}
-			rows.add(new String[][] { zàhlen, krätzer.toArray(new String[krätzer.size()]) });
+			rows.add(new String[][] { mainNumbers, bonusNumbers.toArray(new String[bonusNumbers.size()]) });
 			if (last) return;
 		}
 	}
@@ -113,8 +113,8 @@ public class Putto extends Game {
 		}
 	}
 
-	public static boolean isDrawOn(Date cal, int weekId) {
-		return drawIndex(cal) == weekId;
+	public static boolean isDrawOn(Date date, int weekId) {
+		return drawIndex(date) == weekId;
 	}
 
 	@Override
@@ -139,9 +139,9 @@ public class Putto extends Game {
 		return Draw.formatDrawDate(context, drawIndex(date));
 	}
 
-	public void setNumbers(int rowIndex, boolean zahlsakr, String[] numbers) {
+	public void setNumbers(int rowIndex, boolean main, String[] numbers) {
 		// true selects part 0, the eight numbers.
-		rows.get(rowIndex)[zahlsakr ? 0 : 1] = numbers;
+		rows.get(rowIndex)[main ? 0 : 1] = numbers;
 	}
 
 	@Override

@@ -273,7 +273,7 @@ public class KenoPage extends AbstractPage implements Favorites.Listener, Histor
 			private NumberTable numberTable;
 			private ChoiceButton segmentChoice;
 
-			public ItemPane(Context context, String[] numbers, String[] extras, int ticketSize) {
+			public ItemPane(Context context, String[] numbers, String[] extras, int rowMultiplier) {
 				super(context);
 				setOrientation(LinearLayout.VERTICAL);
 				setPadding(padding, 0, padding, padding);
@@ -294,9 +294,9 @@ public class KenoPage extends AbstractPage implements Favorites.Listener, Histor
 				numberTable.selectLabels(numbers, 1);
 				numberTable.selectLabels(extras, 2);
 				addView(buildRow(0, padding, 0, 0,
-					segmentChoice = new ChoiceButton(context, this, Keno.spotLabels)
+					segmentChoice = new ChoiceButton(context, this, Keno.rowMultiplierLabels)
 				));
-				segmentChoice.selectByValue(ticketSize, Keno.ticketSizes);
+				segmentChoice.selectByValue(rowMultiplier, Keno.rowMultiplierValues);
 			}
 
 			private void refresh(int index) {
