@@ -3,6 +3,7 @@ package jalnero.lotto.model;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -211,9 +212,9 @@ public class EuroJackpot extends Game
 	}
 	public static int getDrawWeek(Date date)
 	{
-		// Day 6 is Calendar.FRIDAY. Between Friday 19:00 and 22:30 this gives -1; at any other
-		// time, the key of the week of the next Friday 19:00.
-		return Game.findDrawKey(date, 6, 22, 30, 6, 19, 0);
+		// Between Friday 19:00 and 22:30 this gives -1; at any other time, the key of the week of
+		// the next Friday 19:00.
+		return Game.findDrawKey(date, Calendar.FRIDAY, 22, 30, Calendar.FRIDAY, 19, 0);
 	}
 	public static boolean isDrawOn(Date since, int week)
 	{

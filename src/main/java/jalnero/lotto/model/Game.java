@@ -131,7 +131,7 @@ public abstract class Game
 	{
 		final int year = cal.get(Calendar.YEAR);
 		int doy = cal.get(Calendar.DAY_OF_YEAR);
-		cal.set(year, 0, 1); // first of YYYY
+		cal.set(year, Calendar.JANUARY, 1); // first of YYYY
 		// day of week of 1 January, Monday being 0
 		final int firstDow = (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7;
 		if (firstDow < 4)
@@ -147,7 +147,7 @@ public abstract class Game
 		if (doy / 7 == 53)
 		{
 			// with 31 December on a Monday to Wednesday the week is week 1 of the next year
-			cal.set(year, 11, 31);
+			cal.set(year, Calendar.DECEMBER, 31);
 			if ((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7 < 3)
 				return (year + 1) * 100 + 1;
 		}

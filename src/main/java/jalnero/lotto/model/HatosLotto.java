@@ -27,7 +27,7 @@ public class HatosLotto extends Game {
      * formatted with formatDrawId.
      */
     public static int drawNumberOf(Date date) {
-        return findDrawKey(date, 1, 17, 0, 1, 14, 30);
+        return findDrawKey(date, Calendar.SUNDAY, 17, 0, Calendar.SUNDAY, 14, 30);
     }
 
     private int multiplier;

@@ -2,6 +2,7 @@ package jalnero.lotto.model;
 
 import android.content.Context;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import jalnero.lotto.net.Draw;
@@ -12,7 +13,7 @@ import jalnero.lotto.net.Draw;
  */
 public class Luxor extends Game {
     public static int drawNumberOf(Date date) {
-        return findDrawKey(date, 1, 5, 0, 7, 14, 0);
+        return findDrawKey(date, Calendar.SUNDAY, 5, 0, Calendar.SATURDAY, 14, 0);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class OtosLotto extends Game {
 	}
 	
 	public static int drawIndex(Date date) {
-		return findDrawKey(date, 7, 20, 30, 7, 17, 30);
+		return findDrawKey(date, Calendar.SATURDAY, 20, 30, Calendar.SATURDAY, 17, 30);
 	}
 	
 	@Override

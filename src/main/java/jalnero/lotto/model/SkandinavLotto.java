@@ -53,7 +53,7 @@ public class SkandinavLotto extends Game {
 	}
 	
 	public static int drawIndex(Date date) {
-		return findDrawKey(date, 4, 21, 30, 4, 18, 0);
+		return findDrawKey(date, Calendar.WEDNESDAY, 21, 30, Calendar.WEDNESDAY, 18, 0);
 	}
 	
 	@Override

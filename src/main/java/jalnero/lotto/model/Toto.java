@@ -3,6 +3,7 @@ package jalnero.lotto.model;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -54,9 +55,9 @@ public class Toto extends Game {
 	public static int drawIndex(Date date) {
 		// There are two windows per week. The key ends in 1 for the midweek window and 2 for the
 		// weekend one, so week key K in the second gives K * 10 + 2.
-		int codeHétközi = findDrawKey(date, 2, 5, 0, 4, 19, 45);
+		int codeHétközi = findDrawKey(date, Calendar.MONDAY, 5, 0, Calendar.WEDNESDAY, 19, 45);
 		if (codeHétközi != -1) return codeHétközi * 10 + 1;
-		int codeHetvégi = findDrawKey(date, 5, 5, 0, 7, 15, 15);
+		int codeHetvégi = findDrawKey(date, Calendar.THURSDAY, 5, 0, Calendar.SATURDAY, 15, 15);
 		if (codeHetvégi != -1) return codeHetvégi * 10 + 2;
 		return -1;
 	}

@@ -1,6 +1,7 @@
 package jalnero.lotto.net;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -44,8 +45,7 @@ public class Archive extends ArrayList<Archive.Item> {
 			loadItems(file);
 		}
 
-		// 86400000 ms is 24 hours.
-		new RemoteFile(file, 86400000L, new RemoteFile.Listener() {
+		new RemoteFile(file, DateUtils.DAY_IN_MILLIS, new RemoteFile.Listener() {
 
 			@Override
 			public void onLoaded() {

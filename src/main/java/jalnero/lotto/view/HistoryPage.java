@@ -37,8 +37,8 @@ public class HistoryPage extends AbstractPage
 		tabs = new TabPager(context, this);
 		tabs.setTabColor(color);
 		View tabHeader = tabs.getHeader();
-		// -1 is MATCH_PARENT in both directions, so the tab header fills the toolbar space.
-		tabHeader.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));		
+		tabHeader.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT));		
 		
 		addView(new ToolbarRow(context,
 			backButton = new IconView(context, R.raw.ic_back, this),
@@ -91,7 +91,8 @@ public class HistoryPage extends AbstractPage
 			addTab(R.string.archive, archiveAdapter, selectTab == 'H');
 		}
 		// Weight 1 lets the pager fill the height left under the toolbar.
-		addView(tabs, new LinearLayout.LayoutParams(-1, -1, 1)); //Adds the tab view
+		addView(tabs, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT, 1)); //Adds the tab view
 	}
 
 	@Override public void onPageSelected(int page) {}
@@ -128,8 +129,9 @@ public class HistoryPage extends AbstractPage
 				withClickListener(oneLine ? this : null); //Adds a label next to the clear button
 			addView(textView);
 			clearButton = new IconView(context, R.raw.ic_clear, R.string.tip_clear, this);
-			// -2 is WRAP_CONTENT; END gravity overlays the clear button at the end of the label.
-			addView(clearButton, new FrameLayout.LayoutParams(-2, -2, Gravity.END));
+			// END gravity overlays the clear button at the end of the label.
+			addView(clearButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+					FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.END));
 		}
 
 		//oneShot determines if the history item is a joker game
