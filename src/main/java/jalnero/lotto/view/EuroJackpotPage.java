@@ -12,8 +12,6 @@ import app.text.LabelView;
 import app.text.ShadowScrollView;
 import app.text.ToolbarRow;
 
-import java.util.Date;
-
 import jalnero.lotto.R;
 import jalnero.lotto.model.EuroJackpot;
 import jalnero.lotto.model.Favorites;
@@ -109,7 +107,7 @@ public class EuroJackpotPage extends AbstractPage implements Favorites.Listener,
 		} else {
 			// Without running draw data, the week is computed locally. A result of -1 means there
 			// is no current draw.
-			int runningId = EuroJackpot.getDrawWeek((Date) null);
+			int runningId = EuroJackpot.getDrawWeek(null);
 			if (runningId != -1) {
 				headerText.setText(Draw.formatDrawId(context, runningId));
 			} else {
@@ -254,7 +252,7 @@ public class EuroJackpotPage extends AbstractPage implements Favorites.Listener,
 			this.game = game;
 			for (int i = 0; i < game.getRows().size(); i++) {
 				// Each row holds the main numbers at [0] and the extra numbers at [1].
-				String [][] numbers = (String[][]) game.getRows().get(i);
+				String [][] numbers = game.getRows().get(i);
 				itemContainer.addView(new ItemPane(context, numbers));
 			}
 			jokerField.setText(game.getJoker());

@@ -14,8 +14,6 @@ import app.text.ShadowScrollView;
 import app.text.StyledTextBuilder;
 import app.text.ToolbarRow;
 
-import java.util.Date;
-
 import jalnero.lotto.R;
 import jalnero.lotto.model.GolToto;
 import jalnero.lotto.model.History;
@@ -90,7 +88,7 @@ public class GolTotoPage extends AbstractPage
 		else {
 			// This local int shadows the draw field only inside this block, and -1 means no draw
 			// week was found. The prize line at the end of the method uses the field again.
-			int draw = GolToto.getDrawWeek((Date) null);
+			int draw = GolToto.getDrawWeek(null);
 			if(draw != -1) {
 				resultText.setText(Draw.formatTotoDrawId(context, draw));
 			}

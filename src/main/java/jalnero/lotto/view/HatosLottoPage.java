@@ -13,8 +13,6 @@ import app.text.LabelView;
 import app.text.ShadowScrollView;
 import app.text.ToolbarRow;
 
-import java.util.Date;
-
 import jalnero.lotto.R;
 import jalnero.lotto.model.Favorites;
 import jalnero.lotto.model.Game;
@@ -106,7 +104,7 @@ public class HatosLottoPage extends AbstractPage
 		}
 		else {
 			// -1 means no draw number could be determined for the current time.
-			int draw = HatosLotto.drawNumberOf((Date) null);
+			int draw = HatosLotto.drawNumberOf(null);
 			if(draw != -1) {
 				this.resultText.setText(Draw.formatDrawId(context, draw));
 			}

@@ -121,9 +121,9 @@ public class JokerPage extends AbstractPage implements History.Listener, Draw.Li
 			statusText = jokerDraw.toText(context);
 		} else
 		{
-			// The cast selects the Date overload. A result of -1 means no draw number is
-			// available, so the status line falls back to a fixed text.
-			int drawNumber = Joker.drawNumberOf((Date) null);
+			// A result of -1 means no draw number is available, so the status line falls back to
+			// a fixed text.
+			int drawNumber = Joker.drawNumberOf(null);
 			statusText = new StyledTextBuilder();
 			if (drawNumber != -1)
 			{

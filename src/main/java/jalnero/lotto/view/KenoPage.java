@@ -14,7 +14,6 @@ import app.text.LabelView;
 import app.text.ShadowScrollView;
 import app.text.ToolbarRow;
 
-import java.util.Date;
 import java.util.List;
 
 import jalnero.lotto.R;
@@ -106,7 +105,7 @@ public class KenoPage extends AbstractPage implements Favorites.Listener, Histor
 			newGameButton.setFillColor(kenoDraw.isSalesOpen() ? getColor() : 0);
 		} else
 		{
-			int drawNumber = Keno.drawNumberOf((Date) null);
+			int drawNumber = Keno.drawNumberOf(null);
 			if (drawNumber != -1)
 			{
 				drawText.setText(Draw.formatDrawDate(context, drawNumber));

@@ -76,8 +76,8 @@ public class LuxorPage extends AbstractPage implements Draw.Listener, View.OnCli
 			drawText = luxorDraw.toText(context);
 		} else
 		{
-			// The cast selects the Date overload. A result of -1 falls back to a fixed text.
-			int drawNumber = Luxor.drawNumberOf((Date) null);
+			// A result of -1 falls back to a fixed text.
+			int drawNumber = Luxor.drawNumberOf(null);
 			drawText = new StyledTextBuilder();
 			if (drawNumber != -1)
 			{

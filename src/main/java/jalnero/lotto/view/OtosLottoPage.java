@@ -12,8 +12,6 @@ import app.text.LabelView;
 import app.text.ShadowScrollView;
 import app.text.ToolbarRow;
 
-import java.util.Date;
-
 import jalnero.lotto.R;
 import jalnero.lotto.model.Favorites;
 import jalnero.lotto.model.Game;
@@ -122,7 +120,7 @@ public class OtosLottoPage extends AbstractPage implements Draw.Listener, Favori
         } else {
             // With no running draw, the next draw index comes from OtosLotto. A value of -1 means
             // no upcoming draw, shown as the fixed text with an unfilled new button.
-            int nextId = OtosLotto.drawIndex((Date) null);
+            int nextId = OtosLotto.drawIndex(null);
 
             if (nextId != -1) {
                 this.drawDateText.setText(Draw.formatDrawId(context, nextId));

@@ -13,8 +13,6 @@ import app.text.LabelView;
 import app.text.ShadowScrollView;
 import app.text.ToolbarRow;
 
-import java.util.Date;
-
 import jalnero.lotto.R;
 import jalnero.lotto.model.Favorites;
 import jalnero.lotto.model.Game;
@@ -82,7 +80,7 @@ public class PuttoPage extends AbstractPage
 			drawText.setText(draw.toText(context));
 			newGameButton.setFillColor(draw.isSalesOpen() ? getColor() : 0);
 		} else {
-			int id = Putto.drawIndex((Date)null);
+			int id = Putto.drawIndex(null);
 			if (id != -1) {
 				drawText.setText(Draw.formatDrawDate(context, id));
 			} else {

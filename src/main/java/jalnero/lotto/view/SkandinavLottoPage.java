@@ -12,8 +12,6 @@ import app.text.LabelView;
 import app.text.ShadowScrollView;
 import app.text.ToolbarRow;
 
-import java.util.Date;
-
 import jalnero.lotto.R;
 import jalnero.lotto.model.Favorites;
 import jalnero.lotto.model.Game;
@@ -80,7 +78,7 @@ public class SkandinavLottoPage extends AbstractPage
 		} else {
 			// When no draw is running, SkandinavLotto.drawIndex(null) is used. A result of -1
 			// shows the fallback text and drops the button's fill.
-			int index = SkandinavLotto.drawIndex((Date)null);
+			int index = SkandinavLotto.drawIndex(null);
 			if (index != -1) {
 				drawText.setText(Draw.formatDrawId(context, index));
 			} else {

@@ -15,8 +15,6 @@ import app.text.ShadowScrollView;
 import app.text.StyledTextBuilder;
 import app.text.ToolbarRow;
 
-import java.util.Date;
-
 import jalnero.lotto.R;
 import jalnero.lotto.model.History;
 import jalnero.lotto.model.Toto;
@@ -83,7 +81,7 @@ public class TotoPage extends AbstractPage
 		}
 		else
 		{
-			int drawIndex = Toto.drawIndex((Date) null);
+			int drawIndex = Toto.drawIndex(null);
 
 			if (drawIndex != -1)
 			{
