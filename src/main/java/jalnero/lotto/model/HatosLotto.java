@@ -237,8 +237,7 @@ public class HatosLotto extends Game {
         // With a small low-two-digit part, plain addition is used: keys d through d + multiplier -
         // 1 match. Otherwise the key of the last covered week, 7 * (multiplier - 1) days later, is
         // computed so that a wrapping range is still handled.
-        int offset = (d % 100) + multiplier;
-        if (offset < 52)
+        if ((d % 100) + multiplier < 52)
             return d + multiplier > draw;
         Calendar c = Calendar.getInstance();
         c.setTime(date);

@@ -191,8 +191,7 @@ public class OtosLotto extends Game {
 		int[] drawNumbers = null;
 		if (draw != null) {
 			// When a draw is given, it must be an OtosLottoDraw.
-			OtosLottoDraw otosLottoDraw = (OtosLottoDraw) draw;
-			drawNumbers = otosLottoDraw.getNumbers();
+			drawNumbers = ((OtosLottoDraw) draw).getNumbers();
 		}
 		for (String[] row : rows) {
 			text.appendNewline();

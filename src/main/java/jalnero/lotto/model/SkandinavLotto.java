@@ -79,8 +79,7 @@ public class SkandinavLotto extends Game {
 		// it matches more.
 		int[] drawNumbers = null, drawN1 = null, drawN2 = null;
 		if (draw != null) {
-			SkandinavLottoDraw skandiDraw = (SkandinavLottoDraw) draw;
-			drawNumbers = skandiDraw.getNumbers();
+			drawNumbers = ((SkandinavLottoDraw) draw).getNumbers();
 		}
 		if (drawNumbers != null) {
 			drawN1 = new int[7];

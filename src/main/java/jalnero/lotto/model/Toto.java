@@ -111,8 +111,7 @@ public class Toto extends Game {
 		boolean multiSelect = hasMultiSelect();
 		char[] results = null;
 		if (draw != null) {
-			TotoDraw totoDraw = (TotoDraw) draw;
-			results = totoDraw.getSymbols();
+			results = ((TotoDraw) draw).getSymbols();
 		}
 		for (String[][] sor : rows) {
 			text.appendNewline();

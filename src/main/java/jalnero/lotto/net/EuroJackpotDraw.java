@@ -31,7 +31,6 @@ public class EuroJackpotDraw extends Draw {
 	public NText describeWithTiers(Context context, boolean payoutShown) {
 		// The header uses drawNumber from the body, not the inherited drawId.
 		NText result = buildLastDraw(context, -0x6000, formatDrawId(context, drawNumber), date);
-		int[] numbers = this.numbers;
 
 		appendNumbers(result, numbers, 0, 5);
 		result.appendText((CharSequence) " • ");

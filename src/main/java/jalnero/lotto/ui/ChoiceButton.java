@@ -1,7 +1,6 @@
 package jalnero.lotto.ui;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
@@ -86,8 +85,7 @@ public class ChoiceButton extends LabelView implements View.OnClickListener, Dia
     @Override
     public void onClick(View v)
     {
-        Dialog dialog = new AlertDialog.Builder(getContext()).setItems(labels, this).create();
-        dialog.show();
+        new AlertDialog.Builder(getContext()).setItems(labels, this).create().show();
     }
 
     /**

@@ -34,9 +34,9 @@ public class NumberTable extends View implements View.OnTouchListener {
      */
     private final int cellSize = Math.min(
             (getResources().getDisplayMetrics().widthPixels - Theme.shadowHeight * 2) / 10,
-            Theme.getInstance().dpToPx(40));;
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);;
-    private final RectF cellRect = new RectF();;
+            Theme.getInstance().dpToPx(40));
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF cellRect = new RectF();
     private int maxColumns;
     private int columns;
     private int selectedColor;

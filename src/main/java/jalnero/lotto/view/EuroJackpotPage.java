@@ -264,8 +264,7 @@ public class EuroJackpotPage extends AbstractPage implements Favorites.Listener,
 			// rows after it.
 			submitButton.setEnabled(game.isFullCoupon());
 			for (int i = 0, len = itemContainer.getChildCount(); i < len; i++) {
-				ItemPane item = (ItemPane) itemContainer.getChildAt(i);
-				item.bind(i);
+				((ItemPane) itemContainer.getChildAt(i)).bind(i);
 			}
 		}
 

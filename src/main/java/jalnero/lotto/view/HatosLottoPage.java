@@ -251,9 +251,8 @@ public class HatosLottoPage extends AbstractPage
 				 setPadding(pad, 0, pad, pad);
 				 LinearLayout layout = new LinearLayout(context);
 				 layout.addView(segmentLabel = new LabelView(context).withUniformPadding().singleLine().fillWidth());
-				int color = getColor();
 				layout.addView(modeButton = new LabelView(context).withUniformPadding().withTextRes(R.string.normal).singleLine().fillWidth().
-					withClickListener(this).withTextColor(color).withBold());
+					withClickListener(this).withTextColor(getColor()).withBold());
 				layout.addView(addButton = new IconView(context, R.raw.ic_add, R.string.tip_add, this));
 				layout.addView(clearButton = new IconView(context, R.raw.ic_clear, R.string.tip_clear, this));
 				// Without history, randomButton stays null and no click can match it.

@@ -196,7 +196,6 @@ public class PuttoPage extends AbstractPage
 			itemContainer.setOrientation(LinearLayout.VERTICAL);
 			int p = padding;
 			content.addView(buildRow(p, p, p, p, numberChoice = new ChoiceButton(context, this, Putto.amountLabelIds)));
-			p = padding;
 			content.addView(buildRow(p, 0, p, p, sendButton = new ButtonWidget(context, R.raw.ic_confirm, R.string.kuldes, this).setFillColor(getColor())));
 			content.addView(createSpacer());
 			content.addView(BannerAd.createPlaceholder(context));
@@ -206,8 +205,7 @@ public class PuttoPage extends AbstractPage
 			for (int i = 0; i < game.getRows().size(); ++i) {
 				// Each row holds main labels in cells[0] and bonus labels in cells[1].
 				String[][] cells = game.getRows().get(i);
-				int r = game.getRepeat(i);
-				itemContainer.addView(new ItemPane(context, cells, r));
+				itemContainer.addView(new ItemPane(context, cells, game.getRepeat(i)));
 			}
 			numberChoice.selectByValue(game.getStake(), Putto.amounts);
 			refreshView();
@@ -277,8 +275,7 @@ public class PuttoPage extends AbstractPage
 					bonusNumbers.selectLabels(cells[1], 1);
 					bonusNumbers.setModes(cells[1].length > 1 ? 2 : 1);
 				}
-				int p2 = padding;
-				addView(buildRow(0, p2, 0, 0, choice = new ChoiceButton(context, this, Putto.repeatLabelIds)));
+				addView(buildRow(0, p, 0, 0, choice = new ChoiceButton(context, this, Putto.repeatLabelIds)));
 				choice.selectByValue(repeat, Putto.repeatFactors);
 			}
 			

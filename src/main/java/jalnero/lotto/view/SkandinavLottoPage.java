@@ -180,7 +180,6 @@ public class SkandinavLottoPage extends AbstractPage
 			int p = padding;
 			content.addView(buildRow(p, p, p, p, numberChoice = new ChoiceButton(context, this, SkandinavLotto.weekLabelIds),
 					createDivider(), jokerEdit = new JokerEdit(context, this)));
-			p = padding;
 			content.addView(buildRow(p, 0, p, p, sendButton = new ButtonWidget(context, R.raw.ic_confirm, R.string.kuldes, this).setFillColor(getColor())));
 			content.addView(createSpacer());
 			content.addView(BannerAd.createPlaceholder(context));

@@ -124,10 +124,8 @@ public class TotoPage extends AbstractPage
 		}
 		else if (view == historyButton || view == quickPickText || view == lastGameText)
 		{
-			HistoryPage historyPage;
-
 			// The mode character depends on which view was tapped.
-			getApp().addPage(historyPage = new HistoryPage(getContext(), "toto", "toto", getColor(), view == historyButton ? '-' : view == quickPickText ? 'H' : 'A'));
+			getApp().addPage(new HistoryPage(getContext(), "toto", "toto", getColor(), view == historyButton ? '-' : view == quickPickText ? 'H' : 'A'));
 		}
 	}
 
