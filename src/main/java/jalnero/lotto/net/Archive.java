@@ -118,11 +118,11 @@ public class Archive extends ArrayList<Archive.Item> {
 		}
 
 		/**
-		 * Renders one tier as "<ratio> találat: <count> db, <prize> Ft". With payoutShown false
+		 * Renders one tier as "<tierName> találat: <count> db, <prize> Ft". With hitsShown false
 		 * the "találat" is left out, and with forintPrize false the amount is in euro.
 		 */
-		protected static void appendTierLine(NText textSb, String ratio, int count, long prize, boolean payoutShown, boolean forintPrize) {
-			textSb.appendNewline().appendText(ratio).appendSpace().appendText(payoutShown ? " találat: " : ": ").appendText(String.valueOf(count)).appendSpace().appendText(" db, ")
+		protected static void appendTierLine(NText textSb, String tierName, int count, long prize, boolean hitsShown, boolean forintPrize) {
+			textSb.appendNewline().appendText(tierName).appendSpace().appendText(hitsShown ? " találat: " : ": ").appendText(String.valueOf(count)).appendSpace().appendText(" db, ")
 					.appendText(numberFormat.format(prize)).appendSpace().appendText(forintPrize ? " Ft" : " €");
 		}
 
@@ -361,13 +361,13 @@ public class Archive extends ArrayList<Archive.Item> {
 			int fromIndex = textSb.length();
 
 			// The order must match the order in which counts are stored.
-			String[] ratios = { "5+2", "5+1", "5+0", "4+2", "4+1", "4+0", "3+2", "2+2", "3+1", "3+0", "1+2", "2+1" };
+			String[] tierNames = { "5+2", "5+1", "5+0", "4+2", "4+1", "4+0", "3+2", "2+2", "3+1", "3+0", "1+2", "2+1" };
 
 			for (int i = 0; i < counts.length; i++) {
 				if (counts[i] != 0) {
 					// i > 1 means the first two tiers ("5+2", "5+1") show in euro and the rest in
 					// forint.
-					appendTierLine(textSb, ratios[i], counts[i], prizes[i], true, i > 1);
+					appendTierLine(textSb, tierNames[i], counts[i], prizes[i], true, i > 1);
 				}
 			}
 
@@ -468,11 +468,11 @@ public class Archive extends ArrayList<Archive.Item> {
 
 			int fromIndex = textSb.length();
 			// Five tiers, top first. The length must equal counts.length.
-			String[] ratios = { "13+1", "13", "12", "11", "10" };
+			String[] tierNames = { "13+1", "13", "12", "11", "10" };
 
 			for (int i = 0; i < counts.length; i++) {
 				if (counts[i] != 0) {
-					appendTierLine(textSb, ratios[i], counts[i], prizes[i], true, true);
+					appendTierLine(textSb, tierNames[i], counts[i], prizes[i], true, true);
 				}
 			}
 

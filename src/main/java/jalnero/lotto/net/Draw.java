@@ -183,10 +183,10 @@ public abstract class Draw {
 		return result;
 	}
 
-	protected NText buildLastDraw(Context context, int resourceId, String drawIdText, int date) {
+	protected NText buildLastDraw(Context context, int color, String drawIdText, int date) {
 		NText result = new NText();
 
-		result.appendResourceText(context, R.string.lastdraw).setColor(resourceId).appendSpace().appendNewline();
+		result.appendResourceText(context, R.string.lastdraw).setColor(color).appendSpace().appendNewline();
 		result.appendText((CharSequence) drawIdText).appendSpace().appendText(" • ");
 		appendMonthDay(result, date);
 		if (date == todayKey()) {
@@ -206,8 +206,8 @@ public abstract class Draw {
 
 	protected abstract void readBody(DataInputStream in) throws IOException;
 
-	protected void appendTierLine(NText textSb, String ratio, int count, long prize, boolean payoutShown, boolean forintPrize) {
-		textSb.appendNewline().appendText(ratio).appendSpace().appendText(payoutShown ? " találat: " : ": ").appendText(String.valueOf(count)).appendSpace().appendText(" db, ")
+	protected void appendTierLine(NText textSb, String tierName, int count, long prize, boolean hitsShown, boolean forintPrize) {
+		textSb.appendNewline().appendText(tierName).appendSpace().appendText(hitsShown ? " találat: " : ": ").appendText(String.valueOf(count)).appendSpace().appendText(" db, ")
 				.appendText(integerFormat.format(prize)).appendSpace().appendText(forintPrize ? " Ft" : " €");
 	}
 

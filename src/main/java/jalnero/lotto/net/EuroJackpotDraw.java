@@ -39,11 +39,11 @@ public class EuroJackpotDraw extends Draw {
 		if (payoutShown) {
 			int fromIndex = result.length();
 			// The order must match the order in which readBody reads hitCounts.
-			String[] ratios = { "5+2", "5+1", "5+0", "4+2", "4+1", "4+0", "3+2", "2+2", "3+1", "3+0", "1+2", "2+1" };
+			String[] tierNames = { "5+2", "5+1", "5+0", "4+2", "4+1", "4+0", "3+2", "2+2", "3+1", "3+0", "1+2", "2+1" };
 
 			for (int i = 0; i < hitCounts.length; i++) {
 				if (hitCounts[i] != 0) {
-					appendTierLine(result, ratios[i], hitCounts[i], prizes[i], true, i > 1);
+					appendTierLine(result, tierNames[i], hitCounts[i], prizes[i], true, i > 1);
 				}
 			}
 

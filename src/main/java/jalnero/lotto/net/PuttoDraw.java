@@ -23,7 +23,7 @@ public class PuttoDraw extends Draw {
 		super(context, listener, "putto");
 	}
 	
-	private void appendMonthDay(NText text, int index) {
+	private void appendEntry(NText text, int index) {
 		// An index past the end appends nothing, so buildEntry then returns empty text.
 		if (index >= times.length)
 			return;
@@ -41,7 +41,7 @@ public class PuttoDraw extends Draw {
 	}
 	public NText buildEntry(int index) {
 		NText text = new NText();
-		appendMonthDay(text, index);
+		appendEntry(text, index);
 		return text;
 	}
 
@@ -72,7 +72,7 @@ public class PuttoDraw extends Draw {
 		for (int i = 0; i < len; i++) {
 			if (i != 0)
 				text.appendNewline();
-			appendMonthDay(text, i);
+			appendEntry(text, i);
 		}
 		return text;
 	}

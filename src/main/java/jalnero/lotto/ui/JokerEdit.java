@@ -14,18 +14,18 @@ public class JokerEdit extends EditField implements Runnable
         void onJokerChanged(JokerEdit field, String value);
     }
 
-    private Listener listener2;
+    private Listener jokerListener;
 
     public JokerEdit(Context context, Listener listener)
     {
         // The parent listener is null. This class overrides onTextValueChanged and reports through
-        // listener2 instead.
+        // jokerListener instead.
         super(context, R.string.joker, null);
         CharSequence hint = new StyledTextBuilder().
             appendIconDefault(context, R.raw.ic_mood).
             appendText("  ").appendResourceText(context, R.string.joker);
         setHint(hint);
-        listener2 = listener;
+        jokerListener = listener;
         setInputType(InputType.TYPE_CLASS_NUMBER);
         // Overrides the 8 ems the parent constructor set.
         setMinEms(6);
@@ -41,7 +41,7 @@ public class JokerEdit extends EditField implements Runnable
         // hides the keyboard and notifies.
         if (value == null || value.length() == 6) {
             hideKeyboard();
-            listener2.onJokerChanged(this, value);
+            jokerListener.onJokerChanged(this, value);
         }
     }
 

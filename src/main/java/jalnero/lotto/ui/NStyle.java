@@ -14,7 +14,7 @@ import app.text.Theme;
  */
 public class NStyle extends Theme
 {
-    private static NStyle instance2;
+    private static NStyle instance;
     public static int accentColor;
     public static int highlightColor;
     private Paint borderPaint;
@@ -22,14 +22,14 @@ public class NStyle extends Theme
     private Paint fillPaint;
     private RectF bounds;
 
-    public NStyle(Context context, boolean isDark)
+    public NStyle(Context context, boolean lightTheme)
     {
-        super(context, isDark);
+        super(context, lightTheme);
         // getInstance returns null until an NStyle is constructed, and the most recently
         // constructed one wins.
-        instance2 = this;
-        accentColor = isDark? 0xFF0D47A1: 0xFF64B5F6;
-        highlightColor = isDark? 0xFFFFF8E1: 0xFFBF360C;
+        instance = this;
+        accentColor = lightTheme? 0xFF0D47A1: 0xFF64B5F6;
+        highlightColor = lightTheme? 0xFFFFF8E1: 0xFFBF360C;
         borderPaint = new Paint();
         borderPaint.setColor(withAlpha(foregroundColor, 32));
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -43,7 +43,7 @@ public class NStyle extends Theme
 
     public static final NStyle getInstance()
     {
-        return instance2;
+        return instance;
     }
 
     public static final int complementOf(int color)

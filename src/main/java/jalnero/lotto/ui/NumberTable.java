@@ -139,13 +139,13 @@ public class NumberTable extends View implements View.OnTouchListener {
      * Unknown labels are ignored, and only the first equal label is set. Neither listeners nor a
      * redraw are triggered.
      */
-    public void selectLabels(String[] items, int modes)
+    public void selectLabels(String[] items, int mode)
     {
         if (items != null) {
             for (String label: items) {
                 for (int i = 0; i < labels.length; ++i) {
                     if (label.equals(labels[i])) {
-                        selections[i] = modes;
+                        selections[i] = mode;
                         break;
                     }
                 }
@@ -190,17 +190,17 @@ public class NumberTable extends View implements View.OnTouchListener {
         for (int i = 0; i < labels.length; ++i) {
             // columns is set in onMeasure and must be non-zero before drawing.
             int x = (i % columns) * cellSize;
-            int j = (i / columns) * cellSize;
+            int top = (i / columns) * cellSize;
             if (pressedIndex == i)
-                drawCell(canvas, Theme.pressedColor, x, j, cellSize);
+                drawCell(canvas, Theme.pressedColor, x, top, cellSize);
             else if (selections[i] == 0)
-                NStyle.getInstance().drawCircle(canvas, x, j, cellSize - 1, false);
+                NStyle.getInstance().drawCircle(canvas, x, top, cellSize - 1, false);
             else
-                drawCell(canvas, selections[i] == MODE_SELECT? selectedColor: complementColor, x, j, cellSize);
+                drawCell(canvas, selections[i] == MODE_SELECT? selectedColor: complementColor, x, top, cellSize);
             setTypeface(selections[i] != 0);
             setColor((selections[i] == 0)? Theme.foregroundColor: Theme.backgroundColor);
             float x2 = (cellSize - textPaint.measureText(labels[i])) / 2;
-            canvas.drawText(labels[i], x + x2, j + y, textPaint);
+            canvas.drawText(labels[i], x + x2, top + y, textPaint);
         }
     }
 

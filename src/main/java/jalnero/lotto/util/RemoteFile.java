@@ -57,8 +57,8 @@ public class RemoteFile extends AsyncTask<Void, Void, Void> {
 		try {
 			// baseUrl is used as a plain prefix and must be set before this runs. The random query
 			// value makes every request URL differ, so no cache along the way can answer it.
-			URL stableUrl = new URL(baseUrl + file.getName() + "?ignoreCache="+new Random().nextInt(Integer.MAX_VALUE));
-			byte[] newData = readStream(stableUrl.openStream());
+			URL url = new URL(baseUrl + file.getName() + "?ignoreCache="+new Random().nextInt(Integer.MAX_VALUE));
+			byte[] newData = readStream(url.openStream());
 			// The old content is read before the file is overwritten, so the two can be compared.
 			byte[] oldData = (file.exists()) ? readStream(new FileInputStream(file)) : null;
 			try (OutputStream fos = new BufferedOutputStream(new FileOutputStream(file))) {
