@@ -107,13 +107,13 @@ public class EuroJackpotPage extends AbstractPage implements Favorites.Listener,
 		} else {
 			// Without running draw data, the week is computed locally. A result of -1 means there
 			// is no current draw.
-			int runningId = EuroJackpot.getDrawWeek(null);
-			if (runningId != -1) {
-				headerText.setText(Draw.formatDrawId(context, runningId));
+			int drawWeek = EuroJackpot.getDrawWeek(null);
+			if (drawWeek != -1) {
+				headerText.setText(Draw.formatDrawId(context, drawWeek));
 			} else {
 				headerText.setText(R.string.euroido);
 			}
-			newButton.setFillColor((runningId != -1) ? getColor() : 0);
+			newButton.setFillColor((drawWeek != -1) ? getColor() : 0);
 		}
 
 		// Show new game.
@@ -341,9 +341,9 @@ public class EuroJackpotPage extends AbstractPage implements Favorites.Listener,
 			@Override
 			public void onSelectionChanged(NumberTable numberTable) {
 				String[] selected = numberTable.getSelecteds();
-				boolean numbers = numberTable == numbersTable;
-				numberTable.setModes(selected.length > (numbers ? 5 : 2) ? 2 : 1);
-				game.setNumbers(index, numbers, selected);
+				boolean main = numberTable == numbersTable;
+				numberTable.setModes(selected.length > (main ? 5 : 2) ? 2 : 1);
+				game.setNumbers(index, main, selected);
 				refreshState();
 				refreshState();
 			}

@@ -32,11 +32,11 @@ public class GolTotoPage extends AbstractPage
 	implements History.Listener, Draw.Listener, View.OnClickListener, Runnable {
 
 	private IconView refreshButton;
-	private IconView backButton;
+	private IconView menuButton;
 	private ButtonWidget newTicketButton,
 		historyButton;
-	private LabelView resultText,
-		jokerText;
+	private LabelView drawText,
+		resultText;
 	private LabelView lastGameText; //Last game played
 	private ProgressBar progressBar;
 	private GolTotoDraw draw; //Results of the latest draw
@@ -45,14 +45,14 @@ public class GolTotoPage extends AbstractPage
 		super(context, -8825528);
 
 		addView(new ToolbarRow(context, //Sets up the toolbar
-			backButton = new IconView(context, R.raw.ic_menu, this),
+			menuButton = new IconView(context, R.raw.ic_menu, this),
 			createTitle(R.string.goltoto),
 			progressBar = createProgress(),
 			refreshButton = new IconView(context, R.raw.ic_refresh, this)));
 		LinearLayout contentLayout = new LinearLayout(context);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 
-		contentLayout.addView(resultText = new LabelView(context).withUniformPadding()); //Text containing the results of the most recent draw
+		contentLayout.addView(drawText = new LabelView(context).withUniformPadding()); //Text containing the state of the next draw
 		int pad = padding;
 		contentLayout.addView(buildRow(pad, 0, pad, pad,
 			newTicketButton = new ButtonWidget(context, R.raw.ic_new, R.string.ujjatek, this).setFillColor(getColor()),
@@ -62,7 +62,7 @@ public class GolTotoPage extends AbstractPage
 		showHintOnce("totocount", contentLayout, R.string.totonote); //Shows a note
 
 		contentLayout.addView(lastGameText = new NTextWidget(context).withUniformPadding().withClickListener(this)); //Adds an entry showing the most recent game played
-		contentLayout.addView(jokerText = new LabelView(context).withUniformPadding().withClickListener(this)); //Adds a label showing the prizes of the draw
+		contentLayout.addView(resultText = new LabelView(context).withUniformPadding().withClickListener(this)); //Adds a label showing the prizes of the draw
 		contentLayout.addView(createSpacer());
 		contentLayout.addView(BannerAd.createPlaceholder(context)); //Adds a banner ad
 
@@ -82,28 +82,27 @@ public class GolTotoPage extends AbstractPage
 		Context context = getContext();
 		//Result data
 		if(draw.isRunning()) {
-			resultText.setText(draw.toText(context));
+			drawText.setText(draw.toText(context));
 			newTicketButton.setFillColor(draw.isSalesOpen() ? getColor() : Color.TRANSPARENT);
 		}
 		else {
-			// This local int shadows the draw field only inside this block, and -1 means no draw
-			// week was found. The prize line at the end of the method uses the field again.
-			int draw = GolToto.getDrawWeek(null);
-			if(draw != -1) {
-				resultText.setText(Draw.formatTotoDrawId(context, draw));
+			// -1 means no draw week was found.
+			int drawWeek = GolToto.getDrawWeek(null);
+			if(drawWeek != -1) {
+				drawText.setText(Draw.formatTotoDrawId(context, drawWeek));
 			}
 			else {
-				resultText.setText(R.string.totoido);
+				drawText.setText(R.string.totoido);
 			}
 			// With no draw week the ticket button loses its fill colour but stays clickable.
-			newTicketButton.setFillColor(draw != -1 ? getColor() : Color.TRANSPARENT);
+			newTicketButton.setFillColor(drawWeek != -1 ? getColor() : Color.TRANSPARENT);
 		}
 
 		//Entry for the most recent game played
 		lastGameText.setText(buildItemText(context, R.string.lastgame, new History(context).findFirstByGame("goltoto")));
 
 		//Prizes of the draw
-		jokerText.setText(draw.hasPrizes() ? draw.buildText(context, jokerText.isSelected()) : null);
+		resultText.setText(draw.hasPrizes() ? draw.buildText(context, resultText.isSelected()) : null);
 	}
 
 	@Override public void onLoadStarted() {progressBar.setVisibility(View.VISIBLE);}
@@ -114,7 +113,7 @@ public class GolTotoPage extends AbstractPage
 	//Click handler of the view
 	@Override
 	public void onClick(View view) {
-		if(view == backButton) { //If you clicked the back button, show the drawer
+		if(view == menuButton) { //If you clicked the menu button, show the drawer
 			getApp().toggleDrawer();
 		}
 		else if(view == refreshButton) { //If you tapped the refresh button
@@ -131,15 +130,15 @@ public class GolTotoPage extends AbstractPage
 		else if(view == newTicketButton) { //If you tap the new ticket button
 			getApp().addPage(new GamePage(getContext()));
 		}
-		else if(view == jokerText && !jokerText.isSelected()) {
-			jokerText.setSelected(true);
-			jokerText.setText(draw.buildText(getContext(), true));
+		else if(view == resultText && !resultText.isSelected()) {
+			resultText.setSelected(true);
+			resultText.setText(draw.buildText(getContext(), true));
 		}
-		else if(view == historyButton || view == jokerText || view == lastGameText) { //If you tapped the history button or an entry
+		else if(view == historyButton || view == resultText || view == lastGameText) { //If you tapped the history button or an entry
 			// HistoryPage selects the history tab for 'A' and the archive tab for 'H'. '-' matches
 			// neither, so neither tab is explicitly selected.
 			getApp().addPage(new HistoryPage(getContext(), "goltoto", "goltoto", getColor(), view == historyButton ? '-' :
-				view == jokerText ? 'H' : 'A'));
+				view == resultText ? 'H' : 'A'));
 		}
 	}
 
@@ -202,7 +201,7 @@ public class GolTotoPage extends AbstractPage
 		@Override public void onLoaded() {
 			if(draw.hasLabels()) {
 				for(int i = 0; i < 14; i++) {
-					rowPanes[i].setRange(draw.getLabel(2 * i), draw.getLabel(2 * i + 1));
+					rowPanes[i].setTeams(draw.getLabel(2 * i), draw.getLabel(2 * i + 1));
 				}
 			}
 		}
@@ -252,12 +251,12 @@ public class GolTotoPage extends AbstractPage
 				return index < 13 ? (index + 1) + ". " : "+1. ";
 			}
 
-			//Sets the range for each of the two numbers
-			private void setRange(String lower, String upper) {
+			//Sets the two teams of the match
+			private void setTeams(String home, String opponent) {
 				labelView.setText(new StyledTextBuilder().
 					appendText(numberLabel()).
 					bold().
-					appendText(lower + " \u2013 " + upper));
+					appendText(home + " \u2013 " + opponent));
 			}
 
 			//Inherited from NumberTable.Listener

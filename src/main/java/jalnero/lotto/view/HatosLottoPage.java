@@ -35,12 +35,12 @@ public class HatosLottoPage extends AbstractPage
 	implements Favorites.Listener, History.Listener, Draw.Listener, View.OnClickListener, Game.Listener, Runnable {
 
 	private IconView refreshButton;
-	private IconView backButton;
+	private IconView menuButton;
 	private ButtonWidget favoriteButton;
 	private ButtonWidget newTicketButton;
 	private ButtonWidget historyButton;
-	private LabelView resultText, //Text containing the results of the most recent draw
-		drawText;
+	private LabelView drawText,
+		resultText; //Text containing the results of the most recent draw
 	private LabelView firstGameText, //The games that will be played in the next draw
 		drawGameText, //The games that were played in the latest draw
 		lastGameText; //Last game played
@@ -56,14 +56,14 @@ public class HatosLottoPage extends AbstractPage
 		super(context, -769226);
 
 		addView(new ToolbarRow(context, //Sets up the toolbar
-			backButton = new IconView(context, R.raw.ic_menu, this),
+			menuButton = new IconView(context, R.raw.ic_menu, this),
 			createTitle(R.string.hatos),
 			progressBar = createProgress(),
 			refreshButton = new IconView(context, R.raw.ic_refresh, this)));
 		LinearLayout contentLayout = new LinearLayout(context);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 
-		contentLayout.addView(resultText = new LabelView(context).withUniformPadding());
+		contentLayout.addView(drawText = new LabelView(context).withUniformPadding());
 		int pad = padding;
 		contentLayout.addView(buildRow(pad, 0, pad, pad,
 			newTicketButton = new ButtonWidget(context, R.raw.ic_new, R.string.ujjatek, this).setFillColor(getColor()),
@@ -72,7 +72,7 @@ public class HatosLottoPage extends AbstractPage
 			createDivider(),
 			favoriteButton = new ButtonWidget(context, R.raw.ic_favorite, this)));
 		contentLayout.addView(firstGameText = new NTextWidget(context).withUniformPadding().withClickListener(this)); //Adds a slot for the item text widget representing the first game
-		contentLayout.addView(drawText = new LabelView(context).withUniformPadding().withClickListener(this)); //Adds a slot for the text showing the prizes of the draw
+		contentLayout.addView(resultText = new LabelView(context).withUniformPadding().withClickListener(this)); //Adds a slot for the text showing the prizes of the draw
 		contentLayout.addView(drawGameText = new NTextWidget(context).withUniformPadding().withClickListener(this)); //Adds a slot for the item text widget representing the draw game
 		contentLayout.addView(lastGameText = new NTextWidget(context).withUniformPadding().withClickListener(this)); //Adds an entry showing the most recent game played
 		contentLayout.addView(createSpacer());
@@ -94,29 +94,28 @@ public class HatosLottoPage extends AbstractPage
 	private void refreshViews() {
 		Context context = getContext();
 		final History history = new History(context);
-		// Read before the else block below, where a local int named draw shadows the field. A
-		// value of 0 means there is no such draw, and the matching entry is cleared.
-		final int draw1 = draw.getDrawId(), draw2 = draw.getDrawNumber();
+		// A value of 0 means there is no such draw, and the matching entry is cleared.
+		final int nextDrawId = draw.getDrawId(), lastDrawId = draw.getDrawNumber();
 
 		if(draw.isRunning()) { //If the next draw takes place in the near future
-			this.resultText.setText(draw.toText(context));
+			this.drawText.setText(draw.toText(context));
 			this.newTicketButton.setFillColor(draw.isSalesOpen() ? getColor() : Color.TRANSPARENT);
 		}
 		else {
 			// -1 means no draw number could be determined for the current time.
-			int draw = HatosLotto.drawNumberOf(null);
-			if(draw != -1) {
-				this.resultText.setText(Draw.formatDrawId(context, draw));
+			int drawNumber = HatosLotto.drawNumberOf(null);
+			if(drawNumber != -1) {
+				this.drawText.setText(Draw.formatDrawId(context, drawNumber));
 			}
 			else {
-				this.resultText.setText(R.string.hatosido);
+				this.drawText.setText(R.string.hatosido);
 			}
-			this.newTicketButton.setFillColor(draw != -1 ? getColor() : Color.TRANSPARENT);
+			this.newTicketButton.setFillColor(drawNumber != -1 ? getColor() : Color.TRANSPARENT);
 		}
 
-		firstGameText.setText(draw1 != 0 ? buildHistoryText(context, R.string.futuregame, history.filterByDraw("hatos", draw1), null) : null);
-		drawText.setText(draw.hasPrizes() ? draw.buildText(context) : null);
-		drawGameText.setText(draw2 != 0 ? buildHistoryText(context, R.string.drawgame, history.filterByDraw("hatos", draw2), draw) : null);
+		firstGameText.setText(nextDrawId != 0 ? buildHistoryText(context, R.string.futuregame, history.filterByDraw("hatos", nextDrawId), null) : null);
+		resultText.setText(draw.hasPrizes() ? draw.buildText(context) : null);
+		drawGameText.setText(lastDrawId != 0 ? buildHistoryText(context, R.string.drawgame, history.filterByDraw("hatos", lastDrawId), draw) : null);
 		// Must run after the two entries above, because it reads their emptiness. The last game is
 		// shown only when both of them are empty.
 		lastGameText.setText(firstGameText.isEmpty() && drawGameText.isEmpty() ? buildItemText(context, R.string.lastgame, history.findFirstByGame("hatos")) : null);
@@ -135,7 +134,7 @@ public class HatosLottoPage extends AbstractPage
 	//Click handler of the view
 	@Override
 	public void onClick(View view) {
-		if(view == backButton) {
+		if(view == menuButton) {
 			getApp().toggleDrawer();
 		}
 		else if(view == refreshButton) {
@@ -147,9 +146,9 @@ public class HatosLottoPage extends AbstractPage
 		else if(view == newTicketButton) {
 			getApp().addPage(new GamePage(getContext(), null));
 		}
-		else if(view == historyButton || view == drawText || view == firstGameText || view == drawGameText || view == lastGameText) {
+		else if(view == historyButton || view == resultText || view == firstGameText || view == drawGameText || view == lastGameText) {
 			getApp().addPage(new HistoryPage(getContext(), "hatos", "hatos", getColor(), view == historyButton ? '-' :
-				view == drawText ? 'H' : 'A'));
+				view == resultText ? 'H' : 'A'));
 		}
 		else if(view == favoriteButton) {
 			getApp().addPage(new FavoritePage(getContext(), getColor(), "hatos"));
@@ -303,11 +302,11 @@ public class HatosLottoPage extends AbstractPage
 				 if(view == modeButton) { //If the mode button was tapped
 					 // Toggles between modes 1 and 2. Switching to mode 2 shows the complement
 					 // colour with the combination label.
-					 boolean fullMode = numberTable.getMode() != 1;
-					 numberTable.setMode(fullMode ? 1 : 2);
+					 boolean simpleMode = numberTable.getMode() != 1;
+					 numberTable.setMode(simpleMode ? 1 : 2);
 					 int color = getColor();
-					 modeButton.withTextColor(!fullMode ? NStyle.complementOf(color) : color).setText(!fullMode ? R.string.kombinacios : R.string.normal); //Sets the mode title and color
-					 ruleText.setText(game.describeRules(getResources(), fullMode)); //Sets the rules text according to the new mode
+					 modeButton.withTextColor(!simpleMode ? NStyle.complementOf(color) : color).setText(!simpleMode ? R.string.kombinacios : R.string.normal); //Sets the mode title and color
+					 ruleText.setText(game.describeRules(getResources(), simpleMode)); //Sets the rules text according to the new mode
 				 }
 				 else if(view == clearButton) {
 					 // A clear on a row with numbers empties it and resets the rules text. A clear

@@ -203,7 +203,7 @@ public class KenoPage extends AbstractPage implements Favorites.Listener, Histor
 	 */
 	private static class GamePage extends AbstractPage implements ChoiceButton.Listener, JokerEdit.Listener, View.OnClickListener
 	{
-		private IconView menuButton;
+		private IconView backButton;
 
 		private LinearLayout itemContainer;
 		private Keno game;
@@ -214,7 +214,7 @@ public class KenoPage extends AbstractPage implements Favorites.Listener, Histor
 		public GamePage(Context context, Keno game) {
 			super(context, -16738680);
 			addView(new ToolbarRow(context,
-				menuButton = new IconView(context, R.raw.ic_back, this),
+				backButton = new IconView(context, R.raw.ic_back, this),
 				createTitle(R.string.keno)
 			));
 			LinearLayout layout = new LinearLayout(context);
@@ -264,7 +264,7 @@ public class KenoPage extends AbstractPage implements Favorites.Listener, Histor
 			 * rewrites it after every add or remove, because positions shift.
 			 */
 			private int index;
-			private LabelView countText;
+			private LabelView segmentLabel;
 			private LabelView fixButton;
 			private IconView addButton;
 			private IconView clearButton;
@@ -278,7 +278,7 @@ public class KenoPage extends AbstractPage implements Favorites.Listener, Histor
 				setPadding(padding, 0, padding, padding);
 
 				LinearLayout layout = new LinearLayout(context);
-				layout.addView(countText = new LabelView(context).withUniformPadding().singleLine().fillWidth());
+				layout.addView(segmentLabel = new LabelView(context).withUniformPadding().singleLine().fillWidth());
 				layout.addView(fixButton = new LabelView(context).withUniformPadding().withTextRes(R.string.fix).singleLine().fillWidth().withClickListener(this).withTextColor(getColor()).withBold());
 				layout.addView(addButton = new IconView(context, R.raw.ic_add, R.string.tip_add, this));
 				layout.addView(clearButton = new IconView(context, R.raw.ic_clear, R.string.tip_clear, this));
@@ -307,10 +307,10 @@ public class KenoPage extends AbstractPage implements Favorites.Listener, Histor
 				fixButton.setVisible(isSimple);
 				if (!isSimple)
 				{
-					countText.setText(formatString(R.string.segment, index + 1));
+					segmentLabel.setText(formatString(R.string.segment, index + 1));
 					numberTable.setMode(1);
 				}
-				countText.setVisible(!isSimple);
+				segmentLabel.setVisible(!isSimple);
 				clearButton.setVisible(game.isRowDeletable(index));
 				addButton.setVisible(game.canAddRow());
 			}
@@ -417,7 +417,7 @@ public class KenoPage extends AbstractPage implements Favorites.Listener, Histor
 
 		@Override
 		public void onClick(View view) {
-			if (view == menuButton)
+			if (view == backButton)
 			{
 				getApp().popPage();
 			} else if (view == confirmButton)

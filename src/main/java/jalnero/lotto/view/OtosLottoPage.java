@@ -274,8 +274,8 @@ public class OtosLottoPage extends AbstractPage implements Draw.Listener, Favori
         }
 
         @Override
-        public void onSelected(ChoiceButton button, int count) {
-            this.game.setWeeks(count);
+        public void onSelected(ChoiceButton button, int index) {
+            this.game.setWeeks(index);
         }
 
         @Override

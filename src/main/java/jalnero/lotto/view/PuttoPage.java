@@ -183,7 +183,7 @@ public class PuttoPage extends AbstractPage
 		private IconView backButton;
 		private ButtonWidget sendButton;
 		private LinearLayout itemContainer;
-		private ChoiceButton numberChoice;
+		private ChoiceButton stakeChoice;
 		private Putto game;
 		
 		public GamePage(Context context, Putto game) {
@@ -195,7 +195,7 @@ public class PuttoPage extends AbstractPage
 			content.addView(itemContainer = new LinearLayout(context));
 			itemContainer.setOrientation(LinearLayout.VERTICAL);
 			int p = padding;
-			content.addView(buildRow(p, p, p, p, numberChoice = new ChoiceButton(context, this, Putto.amountLabelIds)));
+			content.addView(buildRow(p, p, p, p, stakeChoice = new ChoiceButton(context, this, Putto.amountLabelIds)));
 			content.addView(buildRow(p, 0, p, p, sendButton = new ButtonWidget(context, R.raw.ic_confirm, R.string.kuldes, this).setFillColor(getColor())));
 			content.addView(createSpacer());
 			content.addView(BannerAd.createPlaceholder(context));
@@ -207,7 +207,7 @@ public class PuttoPage extends AbstractPage
 				String[][] cells = game.getRows().get(i);
 				itemContainer.addView(new ItemPane(context, cells, game.getRepeat(i)));
 			}
-			numberChoice.selectByValue(game.getStake(), Putto.amounts);
+			stakeChoice.selectByValue(game.getStake(), Putto.amounts);
 			refreshView();
 		}
 		

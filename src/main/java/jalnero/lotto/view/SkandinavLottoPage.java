@@ -165,7 +165,7 @@ public class SkandinavLottoPage extends AbstractPage
 		private IconView backButton;
 		private ButtonWidget sendButton;
 		private LinearLayout itemContainer;
-		private ChoiceButton numberChoice;
+		private ChoiceButton weekChoice;
 		private JokerEdit jokerEdit;
 		private SkandinavLotto game;
 		
@@ -178,7 +178,7 @@ public class SkandinavLottoPage extends AbstractPage
 			content.addView(itemContainer = new LinearLayout(context));
 			itemContainer.setOrientation(LinearLayout.VERTICAL);
 			int p = padding;
-			content.addView(buildRow(p, p, p, p, numberChoice = new ChoiceButton(context, this, SkandinavLotto.weekLabelIds),
+			content.addView(buildRow(p, p, p, p, weekChoice = new ChoiceButton(context, this, SkandinavLotto.weekLabelIds),
 					createDivider(), jokerEdit = new JokerEdit(context, this)));
 			content.addView(buildRow(p, 0, p, p, sendButton = new ButtonWidget(context, R.raw.ic_confirm, R.string.kuldes, this).setFillColor(getColor())));
 			content.addView(createSpacer());
@@ -191,7 +191,7 @@ public class SkandinavLottoPage extends AbstractPage
 				itemContainer.addView(new ItemPane(context, cells));
 			}
 			// Weeks and joker are loaded from the game before the first refreshView().
-			numberChoice.selectByValue(game.getWeeks(), SkandinavLotto.weekCounts);
+			weekChoice.selectByValue(game.getWeeks(), SkandinavLotto.weekCounts);
 			jokerEdit.setText(game.getJoker());
 			refreshView();
 		}

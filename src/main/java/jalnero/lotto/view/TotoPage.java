@@ -27,7 +27,7 @@ import jalnero.lotto.ui.NumberTable;
 
 /**
  * Toto overview showing the current draw, the new-ticket and history buttons, the last game and
- * the quick-pick results. It listens to history changes and draw loading. Its run() reveals the
+ * the last draw's results. It listens to history changes and draw loading. Its run() reveals the
  * refresh button.
  */
 public class TotoPage extends AbstractPage
@@ -38,7 +38,7 @@ public class TotoPage extends AbstractPage
 	private ProgressBar progressBar;
 	private IconView refreshButton;
 	private ButtonWidget newTicketButton;
-	private LabelView quickPickText;
+	private LabelView resultText;
 	private LabelView lastGameText;
 	private ButtonWidget historyButton;
 	private TotoDraw draw;
@@ -55,7 +55,7 @@ public class TotoPage extends AbstractPage
 		scrollContainer.addView(buildRow(padding, 0, padding, padding, newTicketButton = new ButtonWidget(context, R.raw.ic_new, R.string.ujjatek, this).setFillColor(getColor()), createDivider(), historyButton = new ButtonWidget(context, R.raw.ic_history, R.string.previous, this), createDivider()));
 		showHintOnce("totocount", scrollContainer, R.string.totonote);
 		scrollContainer.addView(lastGameText = new NTextWidget(context).withUniformPadding().withClickListener(this));
-		scrollContainer.addView(quickPickText = new LabelView(context).withUniformPadding().withClickListener(this));
+		scrollContainer.addView(resultText = new LabelView(context).withUniformPadding().withClickListener(this));
 		scrollContainer.addView(createSpacer());
 		scrollContainer.addView(BannerAd.createPlaceholder(context));
 		addView(new ShadowScrollView(context, scrollContainer));
@@ -95,7 +95,7 @@ public class TotoPage extends AbstractPage
 		}
 		lastGameText.setText(buildItemText(context, R.string.lastgame, new History(context).findFirstByGame("toto")));
 		// Cleared when the draw has no prizes. The selected state picks the expanded text.
-		quickPickText.setText(draw.hasPrizes() ? draw.buildText(context, quickPickText.isSelected()) : null);
+		resultText.setText(draw.hasPrizes() ? draw.buildText(context, resultText.isSelected()) : null);
 	}
 
 	@Override
@@ -117,15 +117,15 @@ public class TotoPage extends AbstractPage
 		{
 			getApp().addPage(new GamePage(getContext()));
 		}
-		else if (view == quickPickText && !quickPickText.isSelected())
+		else if (view == resultText && !resultText.isSelected())
 		{
-			quickPickText.setSelected(true);
-			quickPickText.setText(draw.buildText(getContext(), true));
+			resultText.setSelected(true);
+			resultText.setText(draw.buildText(getContext(), true));
 		}
-		else if (view == historyButton || view == quickPickText || view == lastGameText)
+		else if (view == historyButton || view == resultText || view == lastGameText)
 		{
 			// The mode character depends on which view was tapped.
-			getApp().addPage(new HistoryPage(getContext(), "toto", "toto", getColor(), view == historyButton ? '-' : view == quickPickText ? 'H' : 'A'));
+			getApp().addPage(new HistoryPage(getContext(), "toto", "toto", getColor(), view == historyButton ? '-' : view == resultText ? 'H' : 'A'));
 		}
 	}
 
