@@ -46,9 +46,9 @@ public class LottozoApp extends PageActivity
 	{
 		// The stored choice wins. isLightTheme() is only the default, and the same flag drives
 		// both NStyle and applyTheme.
-		boolean theme = getPrefs().getBoolean("theme", isLightTheme());
-		new NStyle(this, theme);
-		applyTheme(theme, Theme.backgroundColor);
+		boolean lightTheme = getPrefs().getBoolean("theme", isLightTheme());
+		new NStyle(this, lightTheme);
+		applyTheme(lightTheme, Theme.backgroundColor);
 	}
 
 	@Override

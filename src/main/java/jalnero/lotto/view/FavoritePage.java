@@ -109,8 +109,8 @@ import jalnero.lotto.ui.NText;
 				// Once the last favourite is deleted, listening pages refresh before this page
 				// closes.
 				if (list.isEmpty()) {
-					for (View parentView : getApp().findPagesOf(Favorites.Listener.class)) {
-						((Favorites.Listener) parentView).onFavoritesChanged();
+					for (View page : getApp().findPagesOf(Favorites.Listener.class)) {
+						((Favorites.Listener) page).onFavoritesChanged();
 					}
 					getApp().popPage();
 				}

@@ -46,10 +46,10 @@ public class HistoryPage extends AbstractPage
 			progressBar = createProgress()));
 		// Either tab can be left out by passing null. With both null, the pager has no pages.
 		if(historyGame != null) { //If a history view is requested
-			LinearLayout productView = new LinearLayout(context);
+			LinearLayout historyView = new LinearLayout(context);
 			
-			productView.setOrientation(LinearLayout.VERTICAL);
-			showHintOnce("historycount", productView, R.string.historywarning);
+			historyView.setOrientation(LinearLayout.VERTICAL);
+			showHintOnce("historycount", historyView, R.string.historywarning);
 			// oneShot rows use toText() instead of toResultText(). Only oneLine rows can be tapped
 			// to reopen the game.
 			boolean oneShot = historyGame == "joker",
@@ -70,9 +70,9 @@ public class HistoryPage extends AbstractPage
 					return view;
 				}
 			};
-			productView.addView(itemAdapter);
+			historyView.addView(itemAdapter);
 			// This tab is selected only when selectTab is 'A'.
-			addTab(R.string.history, productView, selectTab == 'A');
+			addTab(R.string.history, historyView, selectTab == 'A');
 		}
 		if(gameType != null) { //If an archive view is requested
 			Archive archive = new Archive(context, gameType, this);
@@ -108,7 +108,7 @@ public class HistoryPage extends AbstractPage
 	 * Only an Archive created in the gameType branch calls back here, so archiveAdapter exists by
 	 * then.
 	 */
-	@Override public void onLoaded(Archive game) {archiveAdapter.setContent(game);}
+	@Override public void onLoaded(Archive archive) {archiveAdapter.setContent(archive);}
 	@Override public void onLoadStarted() {progressBar.setVisibility(View.VISIBLE);}
 	@Override public void onLoadFinished() {progressBar.setVisibility(View.GONE);}
 	@Override public void onClick(View view) {
@@ -155,8 +155,8 @@ public class HistoryPage extends AbstractPage
 				history.removeItem(item); //Removes the item from the history
 				items.remove(item); //Removes from page cache
 				itemAdapter.setContent(items); //Refreshes the list
-				for(View i : getApp().findPagesOf(History.Listener.class)) { //Signals every history listener that the history has been changed
-					((History.Listener)i).onChanged();
+				for(View page : getApp().findPagesOf(History.Listener.class)) { //Signals every history listener that the history has been changed
+					((History.Listener)page).onChanged();
 				}
 				// An emptied list closes the page instead of leaving an empty tab.
 				if(items.isEmpty()) { //After everything has been cleared, the page is popped

@@ -68,27 +68,25 @@ public class LuxorPage extends AbstractPage implements Draw.Listener, View.OnCli
 	{
 		Context context = getContext();
 
-		// This local hides the drawText field, so the field is reached through this.drawText
-		// below.
-		StyledTextBuilder drawText;
+		StyledTextBuilder statusText;
 		if (luxorDraw.isRunning())
 		{
-			drawText = luxorDraw.toText(context);
+			statusText = luxorDraw.toText(context);
 		} else
 		{
 			// A result of -1 falls back to a fixed text.
 			int drawNumber = Luxor.drawNumberOf(null);
-			drawText = new StyledTextBuilder();
+			statusText = new StyledTextBuilder();
 			if (drawNumber != -1)
 			{
-				drawText.appendText(Draw.formatDrawId(context, drawNumber));
+				statusText.appendText(Draw.formatDrawId(context, drawNumber));
 			} else
 			{
-				drawText.appendResourceText(context, R.string.luxorido);
+				statusText.appendResourceText(context, R.string.luxorido);
 			}
 		}
 		this.rulesText.setText(
-			drawText
+			statusText
 				.appendNewline().appendResourceText(context, R.string.luxorszabaly)
 				.smallerLastSegment().bold()
 		);

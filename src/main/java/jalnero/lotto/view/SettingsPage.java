@@ -47,20 +47,20 @@ public class SettingsPage extends AbstractPage implements View.OnClickListener {
 	/**
 	 * Menu row bound to a boolean preference under key. A missing preference reads as the
 	 * system's theme (true unless in night mode), as at the start. True
-	 * shows onLabelRes and is dialog item 0; false is item 1. labelRes is an icon resource and
+	 * shows onLabelRes and is dialog item 0; false is item 1. iconRes is an icon resource and
 	 * titleRes the title text.
 	 */
 	private class ChoiceMenu extends LabelView
 			implements View.OnClickListener, DialogInterface.OnClickListener {
-		private int titleRes, labelRes, onLabelRes, offLabelRes;
+		private int titleRes, iconRes, onLabelRes, offLabelRes;
 		private String key;
 		private View.OnClickListener listener;
 		
 		private ChoiceMenu(Context context, String key,
-				int labelRes, int titleRes, int onLabelRes, int offLabelRes, View.OnClickListener listener) {
+				int iconRes, int titleRes, int onLabelRes, int offLabelRes, View.OnClickListener listener) {
 			super(context);
 			this.key = key;
-			this.labelRes = labelRes;
+			this.iconRes = iconRes;
 			this.titleRes = titleRes;
 			this.onLabelRes = onLabelRes;
 			this.offLabelRes = offLabelRes;
@@ -71,7 +71,7 @@ public class SettingsPage extends AbstractPage implements View.OnClickListener {
 		}
 		
 		private void updateText(Context context, boolean on) {
-			setText(new StyledTextBuilder().appendIconDefault(context, labelRes).appendSpace().appendResourceText(context, titleRes).bold().appendText(": ").appendResourceText(context, on ? onLabelRes : offLabelRes));
+			setText(new StyledTextBuilder().appendIconDefault(context, iconRes).appendSpace().appendResourceText(context, titleRes).bold().appendText(": ").appendResourceText(context, on ? onLabelRes : offLabelRes));
 		}
 		
 		private boolean readPreference() {

@@ -38,13 +38,13 @@ public class SmsPage extends AbstractPage implements View.OnClickListener
 	private Game game;
 	private String smsBody;
 
-	public SmsPage(Context context, String code, String suffix)
+	public SmsPage(Context context, String name, String account)
 	{
 		this(context, 0, R.string.bank);
 		showHintOnce("smscount", rowContainer, R.string.smssender);
-		accountButton = addSmsButton(formatString(R.string.sendaccount, code, suffix), R.raw.ic_sms, R.string.opensms);
-		// Body sent by the account button: code and suffix joined with '*', ending in '*'.
-		smsBody = "UTAL*" + code + "*" + suffix + "*";
+		accountButton = addSmsButton(formatString(R.string.sendaccount, name, account), R.raw.ic_sms, R.string.opensms);
+		// Body sent by the account button: name and account joined with '*', ending in '*'.
+		smsBody = "UTAL*" + name + "*" + account + "*";
 		rowContainer.addView(new LabelView(context).withTextRes(R.string.footer).withTextSize(13).withLinks(NStyle.accentColor).withUniformPadding());
 	}
 
@@ -56,10 +56,10 @@ public class SmsPage extends AbstractPage implements View.OnClickListener
 		NText smsText = new NText();
 		game.appendDraw(context, smsText, null);
 		game.appendExtras(smsText);
-		int budget = game.countCombinations();
-		smsText.newLine().appendText(formatString(R.string.kuldszoveg, budget, game.serialize()));
+		int combinations = game.countCombinations();
+		smsText.newLine().appendText(formatString(R.string.kuldszoveg, combinations, game.serialize()));
 		// Tickets with more than five combinations get a highlighted warning under the text.
-		if (budget > 5)
+		if (combinations > 5)
 		{
 			smsText.newLine().appendResourceText(context, R.string.factorwarning).backgroundColor(NStyle.highlightColor);
 		}
@@ -169,23 +169,23 @@ public class SmsPage extends AbstractPage implements View.OnClickListener
 			// With "inner" on (the default), the short number is used and no code is added.
 			// Otherwise a stored non-empty smscode is appended: body "A" with code "12" gives
 			// "A,T12".
-			boolean useMobile = preferences.getBoolean("inner", true);
-			String mobileCode = useMobile ? null : preferences.getString("smscode", null);
+			boolean inner = preferences.getBoolean("inner", true);
+			String smsCode = inner ? null : preferences.getString("smscode", null);
 			String smsBody = game.serialize();
 
-			if (!useMobile && mobileCode != null && !"".equals(mobileCode))
+			if (!inner && smsCode != null && !"".equals(smsCode))
 			{
-				smsBody += ",T" + mobileCode;
+				smsBody += ",T" + smsCode;
 			}
-			sendSms(getContext(), useMobile ? "1756" : "+36707007007", smsBody);
+			sendSms(getContext(), inner ? "1756" : "+36707007007", smsBody);
 			// Recorded even when only the clipboard fallback ran, since sendSms reports no
 			// outcome.
 			new History(getContext()).addEntry(System.currentTimeMillis(), smsBody);
 			getApp().onSmsSent();
 			// Every open page listening for history changes is told to refresh.
-			for (View view0 : getApp().findPagesOf(History.Listener.class))
+			for (View page : getApp().findPagesOf(History.Listener.class))
 			{
-				((History.Listener) view0).onChanged();
+				((History.Listener) page).onChanged();
 			}
 		}
 		else if (view == accountButton)
@@ -200,9 +200,9 @@ public class SmsPage extends AbstractPage implements View.OnClickListener
 			// Disabling the button stops a second tap from removing it again.
 			new Favorites(getContext()).toggle(game.serialize());
 			favoriteButton.setEnabled(false);
-			for (View view0 : getApp().findPagesOf(Favorites.Listener.class))
+			for (View page : getApp().findPagesOf(Favorites.Listener.class))
 			{
-				((Favorites.Listener) view0).onFavoritesChanged();
+				((Favorites.Listener) page).onFavoritesChanged();
 			}
 		}
 	}
