@@ -32,11 +32,11 @@ public class NTextWidget extends LabelView
     {
         super.draw(canvas);
         float m = Theme.shadowHeight;
-        float m2 = m / 2;
-        float m3 = m / 8;
+        float insetX = m / 2;
+        float insetY = m / 8;
         // With shadowHeight 8, the inset is 4 horizontally and 1 vertically, the corner radius is
         // 8 and the stroke is 2.
-        bounds.set(m2, m3, getWidth() - m2, getHeight() - m3);
+        bounds.set(insetX, insetY, getWidth() - insetX, getHeight() - insetY);
         canvas.drawRoundRect(bounds, m, m, strokePaint);
     }
 }
