@@ -19,18 +19,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.text.Theme;
+import jalnero.lotto.model.EuroJackpot;
 import jalnero.lotto.model.Game;
+import jalnero.lotto.model.GolToto;
 import jalnero.lotto.model.HatosLotto;
 import jalnero.lotto.model.Keno;
 import jalnero.lotto.model.OtosLotto;
+import jalnero.lotto.model.Putto;
+import jalnero.lotto.model.Toto;
 import jalnero.lotto.ui.JokerEdit;
 import jalnero.lotto.ui.NumberTable;
 
 /**
- * The ticket rules of Ötöslottó, Hatoslottó, Skandináv lottó and Kenó, and the number table.
+ * The ticket rules of each game (parse, serialize, combinations, completeness), the number table
+ * and the Joker field.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Models1Test {
+public class ModelsTest {
     private final Resources res = RuntimeEnvironment.getApplication().getResources();
 
     /** Parses the ticket, checks it serializes back the same and counts its combinations */
@@ -44,6 +49,13 @@ public class Models1Test {
     private static void assertNoParse(String... tickets) {
         for(String ticket : tickets)
             assertNull(ticket, Game.parse(ticket));
+    }
+
+    private static String rows(String row, int count) {
+        StringBuilder text = new StringBuilder("EJ,").append(row);
+        for(int i = 1; i < count; i++)
+            text.append(",,").append(row);
+        return text.toString();
     }
 
     @Test
@@ -149,5 +161,65 @@ public class Models1Test {
         for(String text : new String[] {"12", "12345", "123456", "1234567", ""})
             edit.setText(text);
         assertEquals(Arrays.asList("123456", null), values);
+    }
+
+    @Test
+    public void euroJackpotRowsCombinationsAndJoker() {
+        EuroJackpot two = (EuroJackpot) roundTrip("EJ,1,2,3,4,5,B,6,7,,10,20,30,40,50,B,1,10,J123456", 2);
+        assertEquals("123456", two.getJoker());
+        assertTrue(two.isFullCoupon());
+        // C(n,5) x C(s,2) for one row of 8 to 13 numbers
+        assertTrue(((EuroJackpot) roundTrip("KEJ,1,2,3,4,5,6,B,1,2,3", 18)).isFullCoupon());
+        roundTrip("KEJ,1,2,3,4,5,B,1,2,3,4,5,6,7,8", 28);
+        roundTrip("KEJ,1,2,3,4,5,6,7,8,9,10,11,B,1,2", 462);
+        roundTrip("KEJ,1,2,3,4,5,6,7,B,1,2,3,4", 126);
+        roundTrip("EJ,1,2,3,4,5,B,1,2", 1);
+        assertFalse(((EuroJackpot) Game.parse("KEJ,1,2,3,4,5,6,B,1")).isFullCoupon());
+        assertFalse(((EuroJackpot) Game.parse("KEJ,1,2,3,4,5,B,1,2,3,4,5,6,7,8,9")).isFullCoupon());
+        assertFalse(((EuroJackpot) Game.parse("EJ,1,2,3,4,5,6,B,1,2,,1,2,3,4,5,B,1,2")).isFullCoupon());
+        // simple (another row may be added) up to four rows of 5+2
+        assertTrue(((EuroJackpot) roundTrip(rows("1,2,3,4,5,B,1,2", 4), 4)).isSimple());
+        EuroJackpot five = (EuroJackpot) roundTrip(rows("1,2,3,4,5,B,1,2", 5), 5);
+        assertFalse(five.isSimple());
+        assertTrue(five.isFullCoupon());
+        assertNull(Game.parse("EJ,1,2,3,4,51,B,1,2"));
+        assertNull(Game.parse("EJ,1,2,3,4,5,B,1,11"));
+        assertNull(Game.parse("EJ,1,2,3,4,5,B,1,2,J123"));
+    }
+
+    @Test
+    public void puttoRepeatsAndDrawsMultiplyBonusNumbers() {
+        // (2 bonus x repeat 2 + 1 bonus x repeat 3) x 5 draws
+        Putto putto = (Putto) roundTrip("PT5,2,1,2,3,4,5,6,7,8,B,1,4,,3,9,10,11,12,13,14,15,20,B,2", 35);
+        assertTrue(putto.isComplete());
+        assertTrue(putto.canAddRow());
+        roundTrip("PT1,1,1,2,3,4,5,6,7,8,B,4", 1);
+        assertNull(Game.parse("PT1,1,1,2,3,4,5,6,7,8,1"));
+        assertNull(Game.parse("PT1,1,1,2,3,4,5,6,7,B,1"));
+        assertNull(Game.parse("PT1,1,1,2,3,4,5,6,7,21,B,1"));
+        assertNull(Game.parse("PT1,1,1,2,3,4,5,6,7,8,B,5"));
+    }
+
+    @Test
+    public void totoPlainRowsAndCombination() {
+        Toto combination = (Toto) roundTrip("TK,1,X,2,1X,1,1,1,1,1,1,1,1,1,12X", 6);
+        Toto single = (Toto) roundTrip("TO,11111111111111", 1);
+        // one row needs at least two combinations; more rows need one sign a match
+        assertTrue(((Toto) roundTrip("TO,1X21X21X21X21X,,22222222222222", 2)).isComplete());
+        assertTrue(combination.isComplete());
+        assertFalse(single.isComplete());
+        assertFalse(combination.canAddRow());
+        assertTrue(single.canAddRow());
+        assertNull(Game.parse("TO,1X2"));
+        assertNull(Game.parse("TX,11111111111111"));
+    }
+
+    @Test
+    public void golTotoSixMatchesBothSides() {
+        assertTrue(((GolToto) roundTrip("GT,1,1,0+,2,1,0,3,1,0,4,1,0,5,1,0,14,+,2", 2)).isMultiBet());
+        roundTrip("GT,1,012,0+,2,1,0,3,1,0,4,1,0,5,1,0,6,1,0", 6);
+        assertFalse(((GolToto) roundTrip("GT,1,1,0,2,1,0,3,1,0,4,1,0,5,1,0,6,1,0", 1)).isMultiBet());
+        assertNull(Game.parse("GT,1,1,0,2,1,0,3,1,0,4,1,0,5,1,0"));
+        assertNull(Game.parse("GT,15,1,0,2,1,0,3,1,0,4,1,0,5,1,0,6,1,0"));
     }
 }
