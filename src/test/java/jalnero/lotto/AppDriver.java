@@ -162,7 +162,7 @@ public class AppDriver {
         return app.getString(id);
     }
 
-    // ---- Navigation (jobs 1 to 5): start with an intent, the drawer, icons ----
+    // ---- Navigation: start with an intent, the drawer, icons ----
 
     /**
      * Starts LottozoApp with the intent, as Android does with a started intent (e.g. a restart)

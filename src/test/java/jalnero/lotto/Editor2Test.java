@@ -24,8 +24,8 @@ import jalnero.lotto.ui.NumberTable;
 import jalnero.lotto.view.SmsPage;
 
 /**
- * Job 10 for Eurojackpot, Puttó, Totó and Góltotó: the editor opened by the game page's new-ticket
- * button, up to the SMS page with the serialized ticket.
+ * The ticket editors of Eurojackpot, Puttó, Totó and Góltotó, opened with the game page's
+ * new-ticket button, up to the SMS page with the serialized ticket.
  */
 public class Editor2Test extends AppTest {
     private View page;

@@ -35,7 +35,8 @@ import jalnero.lotto.model.Toto;
 import jalnero.lotto.net.Draw;
 
 /**
- * Jobs 6-8 on the Puttó, Totó, Góltotó, Luxor and Joker pages
+ * The draw state, latest results and saved tickets on the Puttó, Totó, Góltotó, Luxor and Joker
+ * pages
  */
 public class GamePages2Test extends AppTest {
     private static final String[] KEYS = {"putto", "toto", "goltoto", "luxor", "joker"};

@@ -41,7 +41,8 @@ import jalnero.lotto.net.Draw;
 import jalnero.lotto.ui.NStyle;
 
 /**
- * Jobs 6-8 on the pages of Ötös, Hatos, Skandináv, Kenó, Eurojackpot
+ * The draw state, latest results and saved tickets on the pages of Ötös, Hatos, Skandináv, Kenó,
+ * Eurojackpot
  */
 public class GamePagesTest extends AppTest {
     static String[] KEYS = {"otos", "hatos", "skandinav", "keno", "eurojackpot"};

@@ -15,7 +15,7 @@ import app.text.IconView;
 import jalnero.lotto.view.LaunchPage;
 
 /**
- * Job 2: the launch page's ten games and its menu icon
+ * The launch page's ten games and its menu icon
  */
 public class LaunchTest extends AppTest {
     /** The games as the launch page and the drawer list them, their page classes and stored keys */

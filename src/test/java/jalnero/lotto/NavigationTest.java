@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowApplication;
 import app.text.IconView;
 
 /**
- * Jobs 3 to 5: the drawer, the settings page and the help page
+ * The drawer, the settings page and the help page
  */
 public class NavigationTest extends AppTest {
     private SharedPreferences prefs;

@@ -30,7 +30,7 @@ import jalnero.lotto.view.NavigationPage;
 import jalnero.lotto.view.SettingsPage;
 
 /**
- * Job 1: the start (theme, drawer, banner, stored page, restart) and the keys
+ * The start (theme, drawer, banner, stored page, restart) and the keys
  */
 public class StartTest extends AppTest {
     private SharedPreferences prefs;
