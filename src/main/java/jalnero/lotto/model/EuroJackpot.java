@@ -216,9 +216,9 @@ public class EuroJackpot extends Game
 		// the next Friday 19:00.
 		return Game.findDrawKey(date, Calendar.FRIDAY, 22, 30, Calendar.FRIDAY, 19, 0);
 	}
-	public static boolean isDrawOn(Date since, int week)
+	public static boolean isDrawOn(Date date, int week)
 	{
-		return getDrawWeek(since) == week;
+		return getDrawWeek(date) == week;
 	}
 	@Override
 	public int countCombinations()

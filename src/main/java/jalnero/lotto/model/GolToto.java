@@ -119,9 +119,9 @@ public class GolToto extends Game
 	{
 		return Toto.drawIndex(date);
 	}
-	public static boolean isDrawOn(Date since, int week)
+	public static boolean isDrawOn(Date date, int draw)
 	{
-		return Toto.isDrawOn(since, week);
+		return Toto.isDrawOn(date, draw);
 	}
 	@Override
 	public int countCombinations()

@@ -113,8 +113,8 @@ public class Putto extends Game {
 		}
 	}
 
-	public static boolean isDrawOn(Date date, int weekId) {
-		return drawIndex(date) == weekId;
+	public static boolean isDrawOn(Date date, int draw) {
+		return drawIndex(date) == draw;
 	}
 
 	@Override

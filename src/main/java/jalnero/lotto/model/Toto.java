@@ -62,8 +62,8 @@ public class Toto extends Game {
 		return -1;
 	}
 	
-	public static boolean isDrawOn(Date date, int weekId) {
-		return drawIndex(date) == weekId;
+	public static boolean isDrawOn(Date date, int draw) {
+		return drawIndex(date) == draw;
 	}
 	
 	/**
