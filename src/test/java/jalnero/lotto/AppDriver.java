@@ -219,7 +219,7 @@ public class AppDriver {
         drawFrame();
     }
 
-    // ---- editors1: ticket editor helpers ----
+    // ---- Ticket editors: visible views by type, icons, table cells, list dialogs ----
 
     /**
      * @return The visible views of the type under the view, in layout order
@@ -274,7 +274,7 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ---- Ticket editors (editors2): all views by type, Totó-style draw files ----
+    // ---- All views by type, hidden ones too ----
 
     /**
      * @return All views of the type under the view (visible or not), in layout order
@@ -289,7 +289,7 @@ public class AppDriver {
         return result;
     }
 
-    // ---- Added for the SMS, favourites, bank and payment pages ----
+    // ---- SMS page: an SMS app to send with ----
 
     /**
      * Makes started activities resolve, with one SMS app that takes SENDTO smsto: (none when false)
